@@ -1,0 +1,345 @@
+package com.ly.a08.game;
+
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.os.Message;
+import android.os.Vibrator;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.ly.a08.MainActivity;
+import com.ly.a08.engine.GameCanvas;
+import com.ly.a08.engine.GameConfig;
+import com.ly.a08.engine.ImageLoader;
+import com.ly.a08.engine.SoundManager;
+
+/**
+ * There is a single live view, kept in instance; the static helpers act on it. Scenes are stepped
+ * and drawn on its own thread, one frame per loop.
+ */
+public final class GameView extends SurfaceView implements android.view.SurfaceHolder.Callback, Runnable {
+    private static final int cursorOffsets[][];
+    private static long timeOffset = 0L;
+    private static long pauseStartMillis = 0L;
+    private static long totalPausedMillis = 0L;
+    private static GameView instance = null;
+    /**
+     * Off-screen target used only while the shake offsets play. It is as big as the configured
+     * buffer.
+     */
+    private static final Bitmap frameBuffer = Bitmap.createBitmap(GameConfig.bufferWidth, GameConfig.bufferHeight, android.graphics.Bitmap.Config.ARGB_8888);
+    private static final Canvas frameCanvas = new Canvas(frameBuffer);
+    private boolean paused;
+    private boolean running;
+    private boolean drawEnabled;
+    private int gameSpeed;
+    private Thread thread;
+    private SurfaceHolder surfaceHolder;
+    private GameCanvas gameCanvas;
+    private Scene screen;
+    private Scene nextScreen;
+    private Canvas lockedCanvas;
+    private Paint paint;
+    private Matrix matrix;
+    private Vibrator vibrator;
+    private KeyEvent lastKeyEvent;
+    private MotionEvent lastMotionEvent;
+    private int frameIndex;
+    private boolean screenPending;
+    private int frameDelay;
+    private static int counter = 0;
+    private int cursorIndex;
+
+    public GameView(MainActivity mainactivity) {
+        super(mainactivity);
+        running = true;
+        paused = false;
+        screenPending = false;
+        drawEnabled = true;
+        gameSpeed = 20;
+        frameDelay = 50;
+        frameIndex = 0;
+        thread = null;
+        cursorIndex = -1;
+        surfaceHolder = null;
+        gameCanvas = null;
+        screen = null;
+        nextScreen = null;
+        lockedCanvas = null;
+        paint = null;
+        matrix = null;
+        vibrator = null;
+        lastKeyEvent = null;
+        lastMotionEvent = null;
+        instance = this;
+        vibrator = MainActivity.getVibrator();
+        paint = new Paint();
+        GameConfig.textSize = (int) paint.getTextSize();
+        paint.setTextSize(GameConfig.textSize);
+        matrix = new Matrix();
+        matrix.reset();
+        gameCanvas = new GameCanvas();
+        gameCanvas.setPaint(paint);
+        gameCanvas.setMatrix(matrix);
+        GameConfig.fontHeight = gameCanvas.getFontHeight();
+        GameConfig.halfFontHeight = GameConfig.fontHeight >> 1;
+        surfaceHolder = getHolder();
+        surfaceHolder.addCallback(this);
+        setFocusable(true);
+        GameConfig.vibrationEnabled = MainActivity.getPrefs("Options").getBoolean(
+                "OptionsConcussion", true);
+    }
+
+    /**
+     * Wall time minus all paused time, so pauses don't advance game clocks.
+     */
+    public static long getClock() {
+        return System.currentTimeMillis() - totalPausedMillis;
+    }
+
+    /**
+     * The switch happens at the start of the next frame, not during this call.
+     */
+    public static void setNextScreen(Scene scene) {
+        instance.nextScreen = scene;
+        instance.screenPending = true;
+    }
+
+    /**
+     * Paused time is only counted while a screen exists. A resume with no recorded pause start
+     * adds 0.
+     */
+    public static void setPaused(boolean flag) {
+        instance.paused = flag;
+        if (instance.screen != null)
+            if (flag) {
+                pauseStartMillis = System.currentTimeMillis();
+                instance.screen.onPause();
+            } else {
+                if (pauseStartMillis == 0L)
+                    pauseStartMillis = System.currentTimeMillis();
+                totalPausedMillis += System.currentTimeMillis() - pauseStartMillis;
+                instance.screen.onResume();
+            }
+    }
+
+    @Override
+    public final boolean onKeyDown(int i, KeyEvent keyevent) {
+        lastKeyEvent = keyevent;
+        return true;
+    }
+
+    @Override
+    public final boolean onKeyLongPress(int i, KeyEvent keyevent) {
+        return true;
+    }
+
+    @Override
+    public final boolean onKeyMultiple(int i, int j, KeyEvent keyevent) {
+        return true;
+    }
+
+    @Override
+    public final boolean onKeyPreIme(int i, KeyEvent keyevent) {
+        lastKeyEvent = keyevent;
+        return true;
+    }
+
+    @Override
+    public final boolean onKeyShortcut(int i, KeyEvent keyevent) {
+        return true;
+    }
+
+    @Override
+    public final boolean onKeyUp(int i, KeyEvent keyevent) {
+        lastKeyEvent = keyevent;
+        // 1 is ACTION_UP. Keys 24 and 25 are volume up and down, stepped by volumeStep.
+        if (1 == keyevent.getAction())
+            switch (i) {
+                default:
+                    break;
+
+                case 24: // '\030'
+                    SoundManager.changeVolume(SoundManager.volumeStep);
+                    break;
+
+                case 25: // '\031'
+                    SoundManager.changeVolume(-SoundManager.volumeStep);
+                    break;
+            }
+        return true;
+    }
+
+    @Override
+    public final boolean onTouchEvent(MotionEvent motionevent) {
+        lastMotionEvent = motionevent;
+        return true;
+    }
+
+    public static long getGameTime() {
+        return System.currentTimeMillis() - totalPausedMillis - timeOffset;
+    }
+
+    public static void startCursorAnimation() {
+        // Counts down from the last offset to 0, so one shake lasts 8 frames.
+        instance.cursorIndex = cursorOffsets[0].length - 1;
+    }
+
+    public static void vibrate() {
+        instance.vibrator.vibrate(500L);
+    }
+
+    public static AssetManager getAssets2() {
+        return instance.getResources().getAssets();
+    }
+
+    public static Matrix resetMatrix() {
+        instance.matrix.reset();
+        return instance.matrix;
+    }
+
+    public static int getGameSpeed() {
+        return instance.gameSpeed;
+    }
+
+    public static Scene getCurrentScreen() {
+        return instance.screen;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            while (running) {
+                while (paused)
+                    Thread.sleep(frameDelay);
+                final long oldTime = System.currentTimeMillis();
+                frameIndex++;
+                // The old screen gets onExit only if finished. Otherwise it stays alive to be
+                // returned to, and onEnter runs only for an inactive scene, so returning doesn't
+                // re-enter it.
+                if (screenPending) {
+                    Scene nextScene = nextScreen;
+                    if (screen != null && screen.finished) {
+                        screen.onExit();
+                        screen = null;
+                        System.gc();
+                    }
+                    screen = nextScene;
+                    if (nextScene.inactive)
+                        nextScene.onEnter();
+                    screenPending = false;
+                } else if (screen != null) {
+                    if (screen != null && lastMotionEvent != null && !screen.finished) {
+                        int nEvt = lastMotionEvent.getAction();
+                        // 7 is ACTION_HOVER_MOVE. It is rewritten as ACTION_UP and delivered on
+                        // the next frame.
+                        if (7 == nEvt)
+                            lastMotionEvent.setAction(1);
+                        else {
+                            screen.onTouch(lastMotionEvent);
+                            // A touch is delivered again every frame until its ACTION_UP has been
+                            // handled.
+                            if (nEvt == 1)
+                                lastMotionEvent = null;
+                        }
+                    }
+                    if (screen != null && lastKeyEvent != null && !screen.finished) {
+                        screen.onKey(lastKeyEvent);
+                        // Keys repeat the same way until an up event is handled.
+                        if (lastKeyEvent.getAction() == 1)
+                            lastKeyEvent = null;
+                    }
+                    if (screen != null && !screen.finished)
+                        screen.update();
+                    if (drawEnabled && screen != null && !screen.finished) {
+                        lockedCanvas = surfaceHolder.lockCanvas();
+                        if (lockedCanvas != null) {
+                            // Each offset is scaled by 3 px. Index 0 shifts the frame by (-3, -3).
+                            if (cursorIndex >= 0) {
+                                // render off-screen, then blit with the current offset
+                                gameCanvas.setCanvas(frameCanvas);
+                                ImageLoader.beginFrame(gameCanvas);
+                                screen.draw(gameCanvas);
+                                lockedCanvas.drawBitmap(frameBuffer,
+                                        cursorOffsets[0][cursorIndex] * 3,
+                                        cursorOffsets[1][cursorIndex] * 3, paint);
+                                cursorIndex--;
+                            } else {
+                                gameCanvas.setCanvas(lockedCanvas);
+                                ImageLoader.beginFrame(gameCanvas);
+                                screen.draw(gameCanvas);
+                            }
+                            surfaceHolder.unlockCanvasAndPost(lockedCanvas);
+                        }
+                    }
+                }
+                long elapsed = System.currentTimeMillis() - oldTime;
+                // Sleeps out the rest of frameDelay, but at least 1 ms. A 12 ms frame with a 50 ms
+                // delay sleeps 38 ms.
+                Thread.sleep(elapsed >= frameDelay ? 1L : frameDelay - elapsed);
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+        // The activity is told to exit whether the loop stopped via stopRunning or via an
+        // exception.
+        MainActivity.exitGame();
+    }
+
+    public static void stopRunning() {
+        instance.running = false;
+    }
+
+    /**
+     * Exit goes through the activity as message 3, not by stopping the loop directly.
+     */
+    public static void requestExit() {
+        Message msg = new Message();
+        msg.what = 3;
+        MainActivity.sendMessage(msg);
+    }
+
+    @Override
+    public final void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+    }
+
+    @Override
+    public final void surfaceCreated(SurfaceHolder surfaceholder) {
+        // Only one loop thread is ever started. A later surfaceCreated does not start another.
+        if (thread == null) {
+            thread = new Thread(this);
+            thread.start();
+        }
+    }
+
+    @Override
+    public final void surfaceDestroyed(SurfaceHolder surfaceholder) {
+    }
+
+    static {
+        // The offset table for the shake has 8 steps. Entries not set stay 0.
+        int offsets[][] = new int[2][];
+        int xOffsets[] = new int[8];
+        xOffsets[0] = -1;
+        xOffsets[1] = 1;
+        xOffsets[2] = -1;
+        xOffsets[4] = 1;
+        xOffsets[5] = -1;
+        xOffsets[6] = 1;
+        offsets[0] = xOffsets;
+        int yOffsets[] = new int[8];
+        yOffsets[0] = -1;
+        yOffsets[2] = 1;
+        yOffsets[3] = -1;
+        yOffsets[4] = 1;
+        yOffsets[6] = -1;
+        yOffsets[7] = 1;
+        offsets[1] = yOffsets;
+        cursorOffsets = offsets;
+    }
+}

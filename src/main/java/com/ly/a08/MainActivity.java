@@ -196,7 +196,7 @@ public static MainActivity getInstance()
 		}
 		
 		// The values are joined with no separator, so 480 and 800 give "res480800".
-		GameConfig.resDir = "res" + resPrefixW + resPixelH;		
+		GameConfig.assetPath = "res" + resPrefixW + resPixelH;		
 		// Built from the real pixel size, for example "res480854".
 		GameConfig.screenResDir = "res" + screenWidth + screenHeight;
 		int defaultWidth = GameConfig.baseSize;

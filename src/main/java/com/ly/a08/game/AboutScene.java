@@ -40,13 +40,13 @@ public final class AboutScene extends Scene
 	{
 		try{
 			//加载按钮图片初始化按钮数据
-			backBitmap = ImageLoader.load(GameConfig.resDir + "/Public" + "/BtnBack" + ".png");
+			backBitmap = ImageLoader.loadImage(GameConfig.assetPath + "/Public" + "/BtnBack" + ".png");
 		}catch(IOException err)	{
 			err.printStackTrace();
 		}
 		
 		//加载界面菜单
-		String uiName = GameConfig.resDir + "/About" + "/AboutUI";
+		String uiName = GameConfig.assetPath + "/About" + "/AboutUI";
 		// The menu layout comes from a pair of .anu and .txt files under the chosen resource
 		// folder.
 		ui = new MenuController(new MenuFile(uiName + ".anu", 

@@ -8,16 +8,16 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.ly.a08.MainActivity;
-import com.ly.a08.billing.PurchaseManager;
-import com.ly.a08.core.GameCanvas;
-import com.ly.a08.core.GameConfig;
-import com.ly.a08.core.HitTest;
-import com.ly.a08.core.ImageLoader;
-import com.ly.a08.core.SoundManager;
+import com.ly.a08.purchase.PurchaseManager;
+import com.ly.a08.engine.GameCanvas;
+import com.ly.a08.engine.GameConfig;
+import com.ly.a08.engine.HitTest;
+import com.ly.a08.engine.ImageLoader;
+import com.ly.a08.engine.SoundManager;
 import com.ly.a08.game2.AngleTable;
 import com.ly.a08.game2.Beat;
-import com.ly.a08.game2.BoxSprite;
-import com.ly.a08.game2.FruitEffect;
+import com.ly.a08.game2.Drop;
+import com.ly.a08.game2.Effect;
 import com.ly.a08.game2.GameData;
 import com.ly.a08.game2.GameEngine;
 import com.ly.a08.game2.GameListener;
@@ -128,13 +128,13 @@ public final class GameScreen extends Scene implements GameListener, PurchaseMan
 		switch (menuIndex) {
 		case 2:
 			pauseMenuOpen = false;
-			game.play();
+			game.resume();
 			break;
 		case 0:
 			game.restart();
 			break;
 		case 1:
-			game.finish();
+			game.stop();
 			break;
 		}
 	}
@@ -166,7 +166,7 @@ public final class GameScreen extends Scene implements GameListener, PurchaseMan
 
 	private void drawMainGame(GameCanvas g) {
 		// Draw the conveyor background
-		int x = (int) GameEngine.getSpawner().getConveyorX();
+		int x = (int) GameEngine.getSpawner().getOffset();
 		int y = mainRects[1][1];
 		g.drawImage(conveyorImage, x, y, 4352);
 		g.drawImage(conveyorImage, x, y, 4097);
@@ -175,12 +175,12 @@ public final class GameScreen extends Scene implements GameListener, PurchaseMan
 		mainUi.draw(g, GameConfig.centerX, GameConfig.centerY);
 		int[] trap;
 		// Draw active sprites (boxes, fruits, roles)
-		Vector activeSpritesVector = game.getActiveSprites();
+		Vector activeSpritesVector = game.getDrops();
 		// Each list is copied to an array first, so the loops work on a snapshot rather than the
 		// live Vector.
-		BoxSprite[] activeSprites = (BoxSprite[]) activeSpritesVector
-				.toArray(new BoxSprite[activeSpritesVector.size()]);
-		BoxSprite value;
+		Drop[] activeSprites = (Drop[]) activeSpritesVector
+				.toArray(new Drop[activeSpritesVector.size()]);
+		Drop value;
 		for (int i = 0; i < activeSprites.length; i++) {
 			value = activeSprites[i];
 			trap = value.getState();
@@ -208,8 +208,8 @@ public final class GameScreen extends Scene implements GameListener, PurchaseMan
 			fall[i].drawSpatter(g, spatterSheet);
 		}
 		Vector effects1Vector = game.getEffects(1);
-		FruitEffect[] trial = (FruitEffect[]) effects1Vector.toArray(new FruitEffect[effects1Vector.size()]);
-		FruitEffect item;
+		Effect[] trial = (Effect[]) effects1Vector.toArray(new Effect[effects1Vector.size()]);
+		Effect item;
 		for (int i = 0; i < trial.length; i++) {
 			item = trial[i];
 			item.draw(g, fruitTiles[item.getParam(1)][item.getParam(2)]);
@@ -220,7 +220,7 @@ public final class GameScreen extends Scene implements GameListener, PurchaseMan
 					.toArray(new Particle[hat_CVector.size()]);
 			for (int i = 0; i < hat_AList.length; i++)
 				hat_AList[i].drawPest(g, pestSheet);
-			Vector pe_EVector = game.getActiveNotes();
+			Vector pe_EVector = game.getNotes();
 			Beat[] ep_CList = (Beat[]) pe_EVector
 					.toArray(new Beat[pe_EVector.size()]);
 			for (int i = 0; i < ep_CList.length; i++)
@@ -243,10 +243,10 @@ public final class GameScreen extends Scene implements GameListener, PurchaseMan
 				scoreRect[0] + scoreRect[2], scoreRect[1], 4352);
 		// Draw effects
 		Vector effects3Vector = game.getEffects(3);
-		FruitEffect[] effect3 = (FruitEffect[]) effects3Vector
-				.toArray(new FruitEffect[effects3Vector.size()]);
+		Effect[] effect3 = (Effect[]) effects3Vector
+				.toArray(new Effect[effects3Vector.size()]);
 		for (int i = 0; i < effect3.length; i++) {
-			final FruitEffect effect = effect3[i];
+			final Effect effect = effect3[i];
 			if (effect != null)
 				effect.drawFlying(g, fruitTiles[effect.getParam(1)][effect.getParam(2) + 2]);
 		}
@@ -316,7 +316,7 @@ public final class GameScreen extends Scene implements GameListener, PurchaseMan
 		fruitTiles = new Bitmap[8][4];
 		int tileWidth = fruitSheet.getWidth() >> 3;
 		int halfHeight = fruitSheet.getHeight() >> 1;
-		Matrix landMatrix = GameView.createMatrix();
+		Matrix landMatrix = GameView.resetMatrix();
 		landMatrix.postScale(.85f, .85f);
 		for (int i = 0; i < 8; i++) {
 			// 0 - first row
@@ -539,7 +539,7 @@ public final class GameScreen extends Scene implements GameListener, PurchaseMan
 					restartChoice = new ConfigStore(MainActivity.getAppContext()).getTimeOpen();
 					// This mirrors the tutorial check, using index 0, stored flag getTimeOpen and
 					// status[5] == 2 in mode 0.
-					if (mode == 0 && game.status[5] == 2 && restartChoice == 0) {
+					if (mode == 0 && game.stats[5] == 2 && restartChoice == 0) {
 						GameEngine.getInstance().pauseGame();
 						MainActivity.purchaseManager = this;
 						MainActivity.purchaseIndex = 0; 
@@ -660,7 +660,7 @@ public final class GameScreen extends Scene implements GameListener, PurchaseMan
 	}
 
 	@Override
-	public void onMenuChoice(boolean success, int cont) {
+	public void onPayResult(boolean success, int cont) {
 		ConfigStore mConfig = new ConfigStore(MainActivity.getAppContext());
 		// Only a successful result is stored. cont matches the purchaseIndex set in onTouch.
 		if (success) {
@@ -768,7 +768,7 @@ public final class GameScreen extends Scene implements GameListener, PurchaseMan
 					// This runs once, on the frame the countdown reaches 0, because further
 					// updates skip this block while it is 0.
 					if (newHighScore && phaseTimers[3] == 0)
-						GameView.onNewRecord();
+						GameView.startCursorAnimation();
 				}
 			}
 			break;
@@ -799,25 +799,25 @@ public final class GameScreen extends Scene implements GameListener, PurchaseMan
 		}
 		// Get the statistics menu UI's first rect
 		scoreRects = new int[4][];
-		// getRect reads from the current animation, so each setAnimation must come before its
+		// getRect reads from the current page, so each setPage must come before its
 		// loop. The sets are: 0 result with new fruits, 1 result without, 2 game over.
-		statisticsUi.setAnimation(0, true);
+		statisticsUi.setPage(0);
 		for (i = 0; i < scoreRects.length; i++)
 			scoreRects[i] = statisticsUi.getRect(i);
 		// Get the statistics menu UI's second rect
 		promptRects = new int[5][];
-		statisticsUi.setAnimation(1, true);
+		statisticsUi.setPage(1);
 		for (i = 0; i < promptRects.length; i++)
 			promptRects[i] = statisticsUi.getRect(i);
 		// Get the statistics menu UI's third rect
 		menuRects = new int[9][];
-		statisticsUi.setAnimation(2, true);
+		statisticsUi.setPage(2);
 		for (i = 0; i < menuRects.length; i++)
 			menuRects[i] = statisticsUi.getRect(i);
 		// Structure the pest grid
 		pestRects = new int[10][][][];
 		for (i = 0; i < pestRects.length; i++) {
-			pestsUi.setAction(i);
+			pestsUi.setPage(i);
 			// Each of the 10 pest actions stores, per frame, the first two rects of that frame.
 			pestRects[i] = new int[pestsUi.getFrameCount()][2][];
 			for (j = 0; j < pestRects[i].length; j++) {
@@ -979,10 +979,10 @@ public final class GameScreen extends Scene implements GameListener, PurchaseMan
 		newHighScore = false;
 		// The best score for this mode lives at scores[mode + 2]. It must be strictly higher, so a
 		// tie is not a record and is not saved.
-		if(nCurrScore > GameData.info.scores[mode + 2]) {
+		if(nCurrScore > GameData.info.values[mode + 2]) {
 			newHighScore = true;
 			mcont = 9;
-			GameData.info.scores[mode  + 2] = nCurrScore;
+			GameData.info.values[mode  + 2] = nCurrScore;
 			SaveHelper.save("Info", GameData.info);
 		}
 		// Prepare cooldown timer

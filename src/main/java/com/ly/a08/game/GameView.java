@@ -91,8 +91,11 @@ public final class GameView extends SurfaceView implements android.view.SurfaceH
         surfaceHolder = getHolder();
         surfaceHolder.addCallback(this);
         setFocusable(true);
-        GameConfig.vibrationEnabled = MainActivity.getPrefs("Options").getBoolean(
+        GameConfig.vibrateEnabled = MainActivity.getPrefs("Options").getBoolean(
                 "OptionsConcussion", true);
+        SoundManager.soundVolume = MainActivity.getPrefs("Options").getInt("OptionsSound", SoundManager.soundVolume);
+        SoundManager.musicVolume = MainActivity.getPrefs("Options").getInt("OptionsMusic", SoundManager.musicVolume);
+        GameConfig.soundEnabled = MainActivity.getPrefs("Options").getBoolean("OptionsYinxiao", GameConfig.soundEnabled);
     }
 
     /**
@@ -288,7 +291,7 @@ public final class GameView extends SurfaceView implements android.view.SurfaceH
         }
         // The activity is told to exit whether the loop stopped via stopRunning or via an
         // exception.
-        MainActivity.exitGame();
+        MainActivity.saveAndExit();
     }
 
     public static void stopRunning() {
@@ -301,7 +304,7 @@ public final class GameView extends SurfaceView implements android.view.SurfaceH
     public static void requestExit() {
         Message msg = new Message();
         msg.what = 3;
-        MainActivity.sendMessage(msg);
+        MainActivity.postMessage(msg);
     }
 
     @Override

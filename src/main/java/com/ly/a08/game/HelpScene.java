@@ -41,13 +41,13 @@ public final class HelpScene extends Scene
 	{
 		try{
 			//加载按钮图片初始化按钮数据
-			backBitmap = ImageLoader.load(GameConfig.resDir + "/Public" + "/BtnBack" + ".png");
+			backBitmap = ImageLoader.loadImage(GameConfig.assetPath + "/Public" + "/BtnBack" + ".png");
 		}catch(IOException err)	{
 			err.printStackTrace();
 		}
 		
 		//加载界面菜单
-		String uiName = GameConfig.resDir + "/Help" + "/HelpUI";
+		String uiName = GameConfig.assetPath + "/Help" + "/HelpUI";
 		ui = new MenuController(new MenuFile(uiName + ".anu", 
 											ResourceUtil.loadText(uiName + ".txt"), 
 											(byte)0),  
@@ -139,7 +139,7 @@ public final class HelpScene extends Scene
 		hitAreas = new int[1][];
 		// Runs once and reads only area 0 of the help layout.
 		for(int index = 0; index <= 0; index++){
-			hitAreas[0] = ui.getArea(0);
+			hitAreas[0] = ui.getRect(0);
 		}
 		
 		inactive = false;

@@ -30,7 +30,7 @@ public final class LogoScene extends Scene
 		try{
 			for(int index = 0; index < pageCount; index++){
 				// If the load fails, the stack trace is printed and this entry stays null.
-				logoBitmaps[index] = ImageLoader.load(GameConfig.resDir + "/Logo" + "/Logo" + index + ".png");
+				logoBitmaps[index] = ImageLoader.loadImage(GameConfig.assetPath + "/Logo" + "/Logo" + index + ".png");
 			}
 		}catch(IOException err)	{
 			err.printStackTrace();

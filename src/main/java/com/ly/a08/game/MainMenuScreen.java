@@ -50,43 +50,43 @@ public final class MainMenuScreen extends Scene {
         // Any failed image load is only printed. The fields from that load onward stay null, and
         // the scene still goes on to build its menu.
         try {
-            titleBitmap = ImageLoader.loadBitmap((new StringBuilder())
-                    .append(GameConfig.resPath)
+            titleBitmap = ImageLoader.loadImage((new StringBuilder())
+                    .append(GameConfig.assetPath)
                     .append("/MainMenu").append("/Title").append(".png")
                     .toString());
-            btnBgBitmap = ImageLoader.loadBitmap((new StringBuilder())
-                    .append(GameConfig.resPath)
+            btnBgBitmap = ImageLoader.loadImage((new StringBuilder())
+                    .append(GameConfig.assetPath)
                     .append("/MainMenu").append("/BtnBG").append(".png")
                     .toString());
-            btnTextBitmap = ImageLoader.loadBitmap((new StringBuilder())
-                    .append(GameConfig.resPath)
+            btnTextBitmap = ImageLoader.loadImage((new StringBuilder())
+                    .append(GameConfig.assetPath)
                     .append("/MainMenu").append("/BtnText").append(".png")
                     .toString());
-            backBitmap = ImageLoader.loadBitmap((new StringBuilder())
-                    .append(GameConfig.resPath)
+            backBitmap = ImageLoader.loadImage((new StringBuilder())
+                    .append(GameConfig.assetPath)
                     .append("/Public").append("/BtnBack").append(".png")
                     .toString());
-            mode0Bitmap = ImageLoader.loadBitmap((new StringBuilder())
-                    .append(GameConfig.resPath)
+            mode0Bitmap = ImageLoader.loadImage((new StringBuilder())
+                    .append(GameConfig.assetPath)
                     .append("/ModeMenu").append("/BtnMode0").append(".png")
                     .toString());
-            mode1Bitmap = ImageLoader.loadBitmap((new StringBuilder())
-                    .append(GameConfig.resPath)
+            mode1Bitmap = ImageLoader.loadImage((new StringBuilder())
+                    .append(GameConfig.assetPath)
                     .append("/ModeMenu").append("/BtnMode1").append(".png")
                     .toString());
-            numBitmap = ImageLoader.loadBitmap((new StringBuilder())
-                    .append(GameConfig.resPath)
+            numBitmap = ImageLoader.loadImage((new StringBuilder())
+                    .append(GameConfig.assetPath)
                     .append("/Public").append("/Num0").append(".png")
                     .toString());
         } catch (IOException ioexception) {
             ioexception.printStackTrace();
         }
-        String s = (new StringBuilder()).append(GameConfig.resPath).append("/MainMenu").append("/MainMenuUI").toString();
+        String s = (new StringBuilder()).append(GameConfig.assetPath).append("/MainMenu").append("/MainMenuUI").toString();
         // The layout (.anu) and its text (.txt) share one base path. The rects used for touch and
         // drawing come from this controller.
         menuController = new MenuController(
-                new MenuFile((new StringBuilder()).append(s).append(".anu").toString(), ResourceUtil.readText((new StringBuilder()).append(s).append(".txt").toString()), (byte) 0)
-                , GameConfig.originX, GameConfig.originY
+                new MenuFile((new StringBuilder()).append(s).append(".anu").toString(), ResourceUtil.loadText((new StringBuilder()).append(s).append(".txt").toString()), (byte) 0)
+                , GameConfig.centerX, GameConfig.centerY
         );
         // onPause and onResume pause and replay this same track, so the names must match.
         SoundManager.playMusic("Music/MainMenu.mp3");
@@ -200,7 +200,7 @@ public final class MainMenuScreen extends Scene {
             return;
         switch ( menuLevel) {
             case 0: {
-                menuController.draw(gamecanvas, GameConfig.originX, GameConfig.originY);
+                menuController.draw(gamecanvas, GameConfig.centerX, GameConfig.centerY);
                 int titleRect[] = mainButtonRects[0];
                 gamecanvas.drawImage(titleBitmap, titleRect[0], titleRect[1], 4097);
                 // Only buttons 1 and 2 get art. Their text is row i-1 of the strip sliced into
@@ -220,7 +220,7 @@ public final class MainMenuScreen extends Scene {
             }
 
             case 1: {
-                menuController.draw(gamecanvas, GameConfig.originX, GameConfig.originY);
+                menuController.draw(gamecanvas, GameConfig.centerX, GameConfig.centerY);
                 int mode0Rect[] = modeButtonRects[0];
                 gamecanvas.drawImage(mode0Bitmap, mode0Rect[0], mode0Rect[1], 4097);
                 int mode1Rect[] = modeButtonRects[1];

@@ -53,19 +53,19 @@ public final class OptionsScene extends Scene
 	{
 		try{
 			//加载按钮图片初始化按钮数据
-			backBitmap = ImageLoader.load(GameConfig.resDir + "/Public" + "/BtnBack" + ".png");
-			adjustBitmap = ImageLoader.load(GameConfig.resDir + "/Options" + "/BtnAdjust" + ".png");
+			backBitmap = ImageLoader.loadImage(GameConfig.assetPath + "/Public" + "/BtnBack" + ".png");
+			adjustBitmap = ImageLoader.loadImage(GameConfig.assetPath + "/Options" + "/BtnAdjust" + ".png");
 			//加载选项按钮图片
 			toggleBitmaps = new Bitmap[2];
 			for(int index = 0; index < 2; index++){
-				toggleBitmaps[index] = ImageLoader.load(GameConfig.resDir + "/Options" + "/Btn" + index + ".png");
+				toggleBitmaps[index] = ImageLoader.loadImage(GameConfig.assetPath + "/Options" + "/Btn" + index + ".png");
 			}
 		}catch(IOException err)	{
 			err.printStackTrace();
 		}
 		
 		//加载界面菜单
-		String uiName = GameConfig.resDir + "/Options" + "/OptionsUI";
+		String uiName = GameConfig.assetPath + "/Options" + "/OptionsUI";
 		ui = new MenuController(new MenuFile(uiName + ".anu", 
 				ResourceUtil.loadText(uiName + ".txt"), (byte)0),  
 				GameConfig.centerX, GameConfig.centerY);		
@@ -130,7 +130,7 @@ public final class OptionsScene extends Scene
 		//判断是否在设置音量进度条内
 		int [] tempBounds = hitAreas[0];
 		// The slider is tested before the toggles and reacts to every action, so dragging works.
-		if(HitTest.inRect(touchX, touchY, tempBounds[0], tempBounds[1], tempBounds[2], tempBounds[3])){
+		if(HitTest.contains(touchX, touchY, tempBounds[0], tempBounds[1], tempBounds[2], tempBounds[3])){
 			this.touchX = touchX;
 			// Turns the offset into a percentage. A touch at 150 on an area at x 100 with width
 			// 200 gives 25.
@@ -141,7 +141,7 @@ public final class OptionsScene extends Scene
 		//判断点击事件落点
 		for(int index = 0; index < 2; index++){
 			tempBounds = hitAreas[index + 1];
-			if(HitTest.inRect(touchX, touchY, tempBounds[0], tempBounds[1], tempBounds[2], tempBounds[3])){
+			if(HitTest.contains(touchX, touchY, tempBounds[0], tempBounds[1], tempBounds[2], tempBounds[3])){
 				if(MotionEvent.ACTION_UP == action){
 					// Area 1 turns sound on at volume 50 and area 2 turns it off at 0. A press in
 					// either area without release still ends the search.
@@ -160,7 +160,7 @@ public final class OptionsScene extends Scene
 		//判断点击事件落点
 		for(int index = 0; index < 2; index++){
 			tempBounds = hitAreas[index + 3];
-			if(HitTest.inRect(touchX, touchY, tempBounds[0], tempBounds[1], tempBounds[2], tempBounds[3])){
+			if(HitTest.contains(touchX, touchY, tempBounds[0], tempBounds[1], tempBounds[2], tempBounds[3])){
 				if(MotionEvent.ACTION_UP == action){
 					//播放音效
 					SoundManager.playSound("Sound/Click.mp3");
@@ -228,7 +228,7 @@ public final class OptionsScene extends Scene
 		// Areas are {x, y, width, height}. 0 is the music slider, 1–2 are sound on/off, and 3–4
 		// are vibration on/off.
 		for(int index = 0; index < 5; index++){
-			hitAreas[index] = ui.getArea(index);
+			hitAreas[index] = ui.getRect(index);
 		}
 		
 		buttonWidth = adjustBitmap.getWidth();

@@ -3,7 +3,7 @@ package com.ly.a08.game;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import com.ly.a08.core.Sprite;
+import com.ly.a08.base.Sprite;
 import com.ly.a08.engine.GameCanvas;
 
 /**

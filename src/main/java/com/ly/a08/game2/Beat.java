@@ -2,14 +2,14 @@ package com.ly.a08.game2;
 
 import android.graphics.Bitmap;
 
-import com.ly.a08.anim.MenuController;
+import com.ly.a08.ui.MenuController;
 import com.ly.a08.base.Sprite;
-import com.ly.a08.util.GameCanvas;
-import com.ly.a08.util.GameConfig;
-import com.ly.a08.util.HitTest;
-import com.ly.a08.util.ImageLoader;
+import com.ly.a08.engine.GameCanvas;
+import com.ly.a08.engine.GameConfig;
+import com.ly.a08.engine.HitTest;
+import com.ly.a08.engine.ImageLoader;
 import com.ly.a08.util.RandomHelper;
-import com.ly.a08.util.SoundManager;
+import com.ly.a08.engine.SoundManager;
 
 /**
  * Leaves the pool and moves horizontally; it returns to the free pool when it passes a screen edge
@@ -20,7 +20,7 @@ public final class Beat extends Sprite {
      * Pixels per frame for each type, scaled to screen width; for example, at width 540, type 0
      * moves 2.0.
      */
-    private static float[] meta = {GameConfig.width / 270.0f, GameConfig.width / 170.0f, GameConfig.width / 300.0f, GameConfig.width / 240.0f, GameConfig.width / 210.0f};
+    private static float[] meta = {GameConfig.screenWidth / 270.0f, GameConfig.screenWidth / 170.0f, GameConfig.screenWidth / 300.0f, GameConfig.screenWidth / 240.0f, GameConfig.screenWidth / 210.0f};
     /**
      * Each entry is {base, spread}: a scoring tap adds a random amount from base to base plus
      * spread, for example 120 to 160 for type 0.
@@ -49,8 +49,8 @@ public final class Beat extends Sprite {
         // Same index as the layout in init: type plus direction times 5, which gives 10 banks.
         int bank = this.state[0] + (this.state[4] * 5);
         int frameIndex = this.state[5] % this.frames.length;
-        menu.setBank(bank);
-        menu.setFrame(frameIndex, false);
+        menu.setPage(bank);
+        menu.setFrame(frameIndex);
         menu.draw(g, this.state[7], this.state[8]);
         if (this.state[2] > 0 || this.state[9] > 0) {
             int[] bubble = this.frames[frameIndex][1];
@@ -65,14 +65,14 @@ public final class Beat extends Sprite {
             }
             int centerX = drawX + bubble[0] + (bubble[2] >> 1);
             boolean flipH = this.state[4] == 1;
-            ImageLoader.draw(g, image, centerX, drawY, flipH, 0.0f, 1.0f);
+            ImageLoader.drawRotated(g, image, centerX, drawY, flipH, 0.0f, 1.0f);
         }
     }
 
     public final boolean hitTest(int x, int y) {
         int frameIndex = this.state[5] % this.frames.length;
         int[] hitBox = this.frames[frameIndex][0];
-        return HitTest.hit(x, y, hitBox[0] + this.state[7], hitBox[1] + this.state[8], hitBox[2], hitBox[3]);
+        return HitTest.contains(x, y, hitBox[0] + this.state[7], hitBox[1] + this.state[8], hitBox[2], hitBox[3]);
     }
 
     public final void init(int id, int posX, int posY) {
@@ -84,7 +84,7 @@ public final class Beat extends Sprite {
         // One note in ten starts with a bubble.
         this.state[2] = RandomHelper.nextInt(10) == 0 ? 1 : 0;
         this.state[3] = 255;
-        this.state[4] = posY < GameConfig.middle ? 0 : 1;
+        this.state[4] = posX < GameConfig.centerX ? 0 : 1;
         this.state[5] = 0;
         // The float keeps fractional movement that the int x would lose.
         this.position = this.state[7];
@@ -105,7 +105,7 @@ public final class Beat extends Sprite {
             }
         }
         if (this.state[4] == 0) {
-            if (this.state[7] > GameConfig.width) {
+            if (this.state[7] > GameConfig.screenWidth) {
                 GameEngine.getInstance().moveNote(1, 0, this);
             }
         } else if (this.state[7] < 0) {
@@ -121,22 +121,22 @@ public final class Beat extends Sprite {
         // A bubble tap only pops the bubble and adds 200, and the note stays active. The 200
         // carries into the next tap's score.
         if (this.state[2] > 0) {
-            SoundManager.play("Sound/Beat.mp3");
+            SoundManager.playSound("Sound/Beat.mp3");
             this.state[2] = 0;
             this.state[11] = this.state[11] + 200;
             this.state[9] = this.state[7];
             return;
         }
         GameEngine instance = GameEngine.getInstance();
-        SoundManager.play(SoundPaths.beatSounds[this.state[0]]);
-        Pellet pellet = instance.obtainPellet();
+        SoundManager.playSound(SoundTable.actionSounds[this.state[0]]);
+        Particle pellet = instance.obtainPellet();
         pellet.init(this.state[7], this.state[8], this.state[0]);
         instance.movePellet(0, 2, pellet);
         int[] range = scoreRange[this.state[0]];
         this.state[11] = this.state[11] + RandomHelper.nextInt(range[0], range[0] + range[1]);
         instance.addCombo();
         int[] center = instance.getCenter();
-        Pellet scorePellet = instance.obtainPellet();
+        Particle scorePellet = instance.obtainPellet();
         scorePellet.launch(this.state[7], this.state[8], center[0], center[1], this.state[11]);
         instance.movePellet(0, 5, scorePellet);
         GameEngine.getInstance().moveNote(1, 0, this);

@@ -4,7 +4,7 @@ import com.ly.a08.MainActivity;
 import com.ly.a08.base.Sprite;
 import com.ly.a08.game.GameScreen;
 import com.ly.a08.game.GameView;
-import com.ly.a08.util.GameConfig;
+import com.ly.a08.engine.GameConfig;
 import com.ly.a08.util.RandomHelper;
 
 import java.util.Vector;
@@ -32,7 +32,7 @@ public final class GameEngine extends Sprite implements Runnable {
     private boolean levelEnding = false;
     private int frameDelay = 50;
     private int mode;
-    private GameCallback callback;
+    private GameListener callback;
     private int[][] levelData;
     private int[][][][] layoutData;
     private int[] offsets;
@@ -330,7 +330,7 @@ public final class GameEngine extends Sprite implements Runnable {
         }
     }
 
-    public final void movePellet(int i, int j, Pellet pellet) {
+    public final void movePellet(int i, int j, Particle pellet) {
         boolean working = false;
         while (true) {
             if (!working) {
@@ -377,7 +377,7 @@ public final class GameEngine extends Sprite implements Runnable {
         this.freeIds.addElement(new Integer(id));
     }
 
-    public final void pause() {
+    public final void pauseGame() {
         System.out.println("暂停");
         setStatus(4);
     }
@@ -443,7 +443,7 @@ public final class GameEngine extends Sprite implements Runnable {
                 GameView.vibrate();
             }
             int[] rect = this.levelData[this.stats[6] + 10];
-            Pellet pellet = obtainPellet();
+            Particle pellet = obtainPellet();
             pellet.place(rect[0] + (rect[2] >> 1), rect[1] + (rect[3] >> 1));
             movePellet(0, 3, pellet);
         }
@@ -484,11 +484,11 @@ public final class GameEngine extends Sprite implements Runnable {
         return note;
     }
 
-    public final Pellet obtainPellet() {
+    public final Particle obtainPellet() {
         if (this.pellets[0].size() <= 0) {
-            this.pellets[0].add(new Pellet());
+            this.pellets[0].add(new Particle());
         }
-        Pellet pellet = (Pellet) this.pellets[0].get(0);
+        Particle pellet = (Particle) this.pellets[0].get(0);
         pellet.reset();
         return pellet;
     }
@@ -520,6 +520,8 @@ public final class GameEngine extends Sprite implements Runnable {
             }
             long oTime = System.currentTimeMillis();
             if (this.paused) {
+            // Touches (Audio) take this lock too, so a frame and a touch never change the lists at once.
+            synchronized (this) {
                 int[] iArr = this.stats;
                 iArr[2] = iArr[2] + 1;
                 switch (this.stats[1]) {
@@ -592,11 +594,12 @@ public final class GameEngine extends Sprite implements Runnable {
                     for (int i5 = 1; i5 < 6; i5++) {
                         Vector v2 = this.pellets[i5];
                         for (int j3 = v2.size() - 1; j3 >= 0; j3--) {
-                            ((Pellet) v2.get(j3)).update();
+                            ((Particle) v2.get(j3)).update();
                         }
                     }
                     MainActivity.updateGameTime();
                 }
+            }
             }
             long timeLeft = System.currentTimeMillis() - oTime;
             // Sleeps for the rest of the frame. With a 50 ms delay and 12 ms of work it sleeps 38

@@ -4,12 +4,12 @@ import java.util.Vector;
 
 import com.ly.a08.base.Sprite;
 import com.ly.a08.game.GameView;
-import com.ly.a08.util.GameConfig;
+import com.ly.a08.engine.GameConfig;
 import com.ly.a08.util.RandomHelper;
 
 public final class Spawner extends Sprite {
-    private static float[] meta = {GameConfig.width / 260.0f, GameConfig.width / 260.0f};
-    private static int spacing = GameConfig.width / 40;
+    private static float[] meta = {GameConfig.screenWidth / 260.0f, GameConfig.screenWidth / 260.0f};
+    private static int spacing = GameConfig.screenWidth / 40;
     private static int[] intervals = {10, 15};
     private boolean active;
     private float step;
@@ -48,7 +48,7 @@ public final class Spawner extends Sprite {
     public final void setSpeed(float speed) {
         // A larger speed value means a smaller step; for example, width 480 divided by 240 gives
         // 2.0.
-        this.step = GameConfig.width / speed;
+        this.step = GameConfig.screenWidth / speed;
     }
 
     public final void setRange(int min, int max) {
@@ -77,7 +77,7 @@ public final class Spawner extends Sprite {
         if (this.active) {
             // Emits three particles each time the travelled distance passes one eighth of the
             // width.
-            if (this.elapsed > GameConfig.width / 8) {
+            if (this.elapsed > GameConfig.screenWidth / 8) {
                 for (int i = 0; i < 3; i++) {
                     Effect particle = GameEngine.getInstance().obtainEffect();
                     GameEngine.getInstance().moveEffect(0, 1, particle);
@@ -92,7 +92,7 @@ public final class Spawner extends Sprite {
                 // at the left.
                 int direction = (clock >>> 1) % 2 == 0 ? 1 : -1;
                 int type = RandomHelper.nextInt(5);
-                int x = GameConfig.middle + ((this.shapes[2] * direction) >> 1);
+                int x = GameConfig.centerX + ((this.shapes[2] * direction) >> 1);
                 beat.init(type, x, RandomHelper.nextInt(this.shapes[1], this.shapes[1] + this.shapes[3]));
                 GameEngine.getInstance().moveNote(0, 1, beat);
             }
@@ -103,7 +103,7 @@ public final class Spawner extends Sprite {
                 Effect[] effects2 = (Effect[]) list.toArray(new Effect[list.size()]);
                 for (int i2 = effects2.length - 1; i2 >= 0; i2--) {
                     if (effects2[i2] != null) {
-                        ((Effect) list.get(i2)).move(this.step);
+                        effects2[i2].move(this.step);
                     }
                 }
             }

@@ -101,6 +101,22 @@ public final class Host {
         } while (System.currentTimeMillis() < end);
     }
 
+    /** Waits until the condition holds, at most ms milliseconds; true if it held. */
+    boolean waitUntil(java.util.function.BooleanSupplier condition, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                return false;
+            waitFor(20);
+        }
+        return true;
+    }
+
+    /** Waits up to a second for the game view to show a scene of that class. */
+    boolean showing(Class<?> scene) throws InterruptedException {
+        return waitUntil(() -> scene.isInstance(GameView.getCurrentScreen()), 1000);
+    }
+
     private void touch(int action, int x, int y) throws InterruptedException {
         long now = SystemClock.uptimeMillis();
         gameView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
@@ -141,8 +157,11 @@ public final class Host {
         }
     }
 
-    /** Ends the game loop, as the exit dialog's yes does. */
+    /** Ends the play loop, if any, and the game loop, as the exit dialog's yes does. */
     void stop() throws InterruptedException {
+        if (com.ly.a08.game2.GameEngine.getInstance() != null)
+            com.ly.a08.game2.GameEngine.getInstance().stop();
+        waitFor(200);
         GameView.stopRunning();
         waitFor(200);
     }

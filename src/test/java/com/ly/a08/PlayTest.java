@@ -151,9 +151,12 @@ public class PlayTest {
     }
 
     @Test
-    public void thePauseMenuResumesRestartsAndGoesToTheMainMenu() throws Exception {
+    public void pausingTheAppOrThePauseButtonOrBackOpenThePauseMenu() throws Exception {
         play(0);
-        tap(PAUSE);
+        host.controller.pause();
+        assertFalse(MenuTest.music("Music/Game0.mp3").isPlaying());
+        host.controller.resume();
+        assertTrue(MenuTest.music("Music/Game0.mp3").isPlaying());
         assertTrue(host.waitUntil(() -> ReflectionHelpers.getField(screen, "pauseMenuOpen"), 1000));
         tap(RESUME);
         assertTrue(host.waitUntil(() -> !(boolean) ReflectionHelpers.getField(screen, "pauseMenuOpen")

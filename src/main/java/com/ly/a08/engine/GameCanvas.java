@@ -44,12 +44,12 @@ public final class GameCanvas {
     }
 
     /** The left of a w-wide box whose anchor point is x. */
-    static int anchorX(int x, int w, int anchor) {
+    public static int anchorX(int x, int w, int anchor) {
         return (anchor & 0x10) != 0 ? x - (w >> 1) : (anchor & 0x100) != 0 ? x - w : x;
     }
 
     /** The top of an h-high box whose anchor point is y. */
-    static int anchorY(int y, int h, int anchor) {
+    public static int anchorY(int y, int h, int anchor) {
         return (anchor & 0x10000) != 0 ? y - (h >> 1) : (anchor & 0x100000) != 0 ? y - h : y;
     }
 

@@ -38,7 +38,7 @@ public final class ResourceUtil {
         int w = strip.getWidth() / 10, h = strip.getHeight();
         int step = w + ImageLoader.drawOffset;
         int total = step * digits.length() - ImageLoader.drawOffset;
-        int left = (anchor & 0x10) != 0 ? x - (total >> 1) : (anchor & 0x100) != 0 ? x - total : x;
+        int left = GameCanvas.anchorX(x, total, anchor);
         for (int i = 0; i < digits.length(); i++)
             ImageLoader.drawRegion(g, strip, (digits.charAt(i) - '0') * w, 0, w, h, anchor & 0x110000 | 0x1,
                     left + i * step, y, false, 0f, 1f);

@@ -112,9 +112,9 @@ public final class Host {
         return true;
     }
 
-    /** Waits up to a second for the game view to show a scene of that class. */
+    /** Waits up to a second for the game view to show a scene of that class, entered. */
     boolean showing(Class<?> scene) throws InterruptedException {
-        return waitUntil(() -> scene.isInstance(GameView.getCurrentScreen()), 1000);
+        return waitUntil(() -> scene.isInstance(GameView.getCurrentScreen()) && !GameView.getCurrentScreen().inactive, 1000);
     }
 
     private void touch(int action, int x, int y) throws InterruptedException {

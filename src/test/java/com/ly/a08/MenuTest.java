@@ -44,7 +44,8 @@ public class MenuTest {
     @Before
     public void startApp() throws Exception {
         host = new Host();
-        assertTrue(host.waitUntil(() -> GameView.getCurrentScreen() instanceof MainMenuScreen, 4000));
+        assertTrue(host.waitUntil(() -> GameView.getCurrentScreen() instanceof MainMenuScreen
+                && !GameView.getCurrentScreen().inactive, 4000));
     }
 
     @After
@@ -66,8 +67,9 @@ public class MenuTest {
         host.stop();
         host = new Host();
         host.waitFor(200);
-        assertTrue(host.showing(LogoScene.class));
-        assertTrue(host.waitUntil(() -> GameView.getCurrentScreen() instanceof MainMenuScreen, 4000));
+        assertTrue(GameView.getCurrentScreen() instanceof LogoScene);
+        assertTrue(host.waitUntil(() -> GameView.getCurrentScreen() instanceof MainMenuScreen
+                && !GameView.getCurrentScreen().inactive, 4000));
         assertTrue(music("Music/MainMenu.mp3").isPlaying());
     }
 
@@ -131,7 +133,9 @@ public class MenuTest {
     public void theModePageShowsTheRecordsAndGoesBack() throws Exception {
         GameData.info.values[2] = 321;
         SaveHelper.save("Info", GameData.info);
+        host.stop();
         GameData.info.values[2] = 0;
+        startApp();
         tap(START);
         MainMenuScreen menu = (MainMenuScreen) GameView.getCurrentScreen();
         assertEquals(1, (int) ReflectionHelpers.getField(menu, "menuLevel"));

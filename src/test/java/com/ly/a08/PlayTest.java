@@ -43,7 +43,8 @@ public class PlayTest {
     public void startApp() throws Exception {
         GameData.info.values[2] = GameData.info.values[3] = 0;
         host = new Host();
-        assertTrue(host.waitUntil(() -> GameView.getCurrentScreen() instanceof MainMenuScreen, 4000));
+        assertTrue(host.waitUntil(() -> GameView.getCurrentScreen() instanceof MainMenuScreen
+                && !GameView.getCurrentScreen().inactive, 4000));
     }
 
     @After

@@ -97,14 +97,17 @@ public class PlayTest {
     void sortUntil(int count) throws InterruptedException {
         assertTrue(host.waitUntil(() -> {
             try {
-                return game.getStat(9) >= count || !sortOne() && false;
+                if (game.getStat(9) >= count)
+                    return true;
+                sortOne();
+                return false;
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
         }, 30000));
     }
 
-    /** Lets the saw cut fruits until the game is over. */
+    /** Leaves one life, so the saw's next cut ends the game. */
     void loseAllLivesButOne() {
         game.stats[3] = 1;
         game.stats[6] = 1;

@@ -414,6 +414,7 @@ public static MainActivity getInstance()
     			GameView.setPaused(true);
     			break;
     	}
+		sensorManager.unregisterListener(this);
 		
 		super.onPause();
 		  com.umeng.a.a.a(this);
@@ -431,6 +432,7 @@ public static MainActivity getInstance()
     			break;
     		
     	}
+		sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
 		super.onResume();
 		  com.umeng.a.a.b(this);
 	}

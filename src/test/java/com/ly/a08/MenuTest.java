@@ -3,9 +3,12 @@ package com.ly.a08;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
 
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
@@ -156,10 +160,13 @@ public class MenuTest {
     }
 
     @Test
-    public void pausingTheAppPausesTheMusicAndResumingPlaysItOn() throws Exception {
+    public void pausingTheAppPausesTheMusicAndTheSensorAndResumingRestartsThem() throws Exception {
+        ShadowSensorManager sensors = shadowOf((SensorManager) host.activity.getSystemService(Context.SENSOR_SERVICE));
         host.controller.pause();
         assertFalse(music("Music/MainMenu.mp3").isPlaying());
+        assertFalse(sensors.hasListener(host.activity));
         host.controller.resume();
         assertTrue(music("Music/MainMenu.mp3").isPlaying());
+        assertTrue(sensors.hasListener(host.activity));
     }
 }

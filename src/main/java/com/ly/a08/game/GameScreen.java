@@ -311,7 +311,7 @@ public final class GameScreen extends Scene implements GameListener, PurchaseMan
 	}
 
 	private void cutFruitTiles() {
-		// The sheet is 8 columns by 2 rows. Each fruit gets row 0, row 1 and two copies of row 0
+		// The sheet is 8 columns by 2 rows. Each fruit gets row 0, row 1 and copies of both rows
 		// scaled to 0.85.
 		fruitTiles = new Bitmap[8][4];
 		int tileWidth = fruitSheet.getWidth() >> 3;
@@ -328,8 +328,8 @@ public final class GameScreen extends Scene implements GameListener, PurchaseMan
 			// 2 - scaled-down copy of the first row
 			fruitTiles[i][2] = Bitmap.createBitmap(fruitTiles[i][0], 0, 0,
 					tileWidth, halfHeight, landMatrix, true);
-			// 3 - scaled-down copy of the first row
-			fruitTiles[i][3] = Bitmap.createBitmap(fruitTiles[i][0], 0, 0,
+			// 3 - scaled-down copy of the second row
+			fruitTiles[i][3] = Bitmap.createBitmap(fruitTiles[i][1], 0, 0,
 					tileWidth, halfHeight, landMatrix, true);
 		}
 	}

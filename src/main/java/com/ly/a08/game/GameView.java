@@ -132,7 +132,7 @@ public final class GameView extends SurfaceView implements android.view.SurfaceH
     }
 
     @Override
-    public final boolean onKeyDown(int i, KeyEvent keyevent) {
+    public final synchronized boolean onKeyDown(int i, KeyEvent keyevent) {
         lastKeyEvent = keyevent;
         return true;
     }
@@ -148,7 +148,7 @@ public final class GameView extends SurfaceView implements android.view.SurfaceH
     }
 
     @Override
-    public final boolean onKeyPreIme(int i, KeyEvent keyevent) {
+    public final synchronized boolean onKeyPreIme(int i, KeyEvent keyevent) {
         lastKeyEvent = keyevent;
         return true;
     }
@@ -159,7 +159,7 @@ public final class GameView extends SurfaceView implements android.view.SurfaceH
     }
 
     @Override
-    public final boolean onKeyUp(int i, KeyEvent keyevent) {
+    public final synchronized boolean onKeyUp(int i, KeyEvent keyevent) {
         lastKeyEvent = keyevent;
         // 1 is ACTION_UP. Keys 24 and 25 are volume up and down, stepped by volumeStep.
         if (1 == keyevent.getAction())
@@ -179,7 +179,7 @@ public final class GameView extends SurfaceView implements android.view.SurfaceH
     }
 
     @Override
-    public final boolean onTouchEvent(MotionEvent motionevent) {
+    public final synchronized boolean onTouchEvent(MotionEvent motionevent) {
         lastMotionEvent = motionevent;
         return true;
     }
@@ -226,6 +226,8 @@ public final class GameView extends SurfaceView implements android.view.SurfaceH
                 // returned to, and onEnter runs only for an inactive scene, so returning doesn't
                 // re-enter it.
                 if (screenPending) {
+                    // Cleared before the read, so a request made during the switch is kept.
+                    screenPending = false;
                     Scene nextScene = nextScreen;
                     if (screen != null && screen.finished) {
                         screen.onExit();
@@ -235,27 +237,34 @@ public final class GameView extends SurfaceView implements android.view.SurfaceH
                     screen = nextScene;
                     if (nextScene.inactive)
                         nextScene.onEnter();
-                    screenPending = false;
                 } else if (screen != null) {
                     if (screen != null && lastMotionEvent != null && !screen.finished) {
-                        int nEvt = lastMotionEvent.getAction();
+                        final MotionEvent motionEvent = lastMotionEvent;
+                        int nEvt = motionEvent.getAction();
                         // 7 is ACTION_HOVER_MOVE. It is rewritten as ACTION_UP and delivered on
                         // the next frame.
                         if (7 == nEvt)
-                            lastMotionEvent.setAction(1);
+                            motionEvent.setAction(1);
                         else {
-                            screen.onTouch(lastMotionEvent);
+                            screen.onTouch(motionEvent);
                             // A touch is delivered again every frame until its ACTION_UP has been
-                            // handled.
+                            // handled. A newer touch that came in meanwhile is kept.
                             if (nEvt == 1)
-                                lastMotionEvent = null;
+                                synchronized (this) {
+                                    if (lastMotionEvent == motionEvent)
+                                        lastMotionEvent = null;
+                                }
                         }
                     }
                     if (screen != null && lastKeyEvent != null && !screen.finished) {
-                        screen.onKey(lastKeyEvent);
+                        final KeyEvent keyEvent = lastKeyEvent;
+                        screen.onKey(keyEvent);
                         // Keys repeat the same way until an up event is handled.
-                        if (lastKeyEvent.getAction() == 1)
-                            lastKeyEvent = null;
+                        if (keyEvent.getAction() == 1)
+                            synchronized (this) {
+                                if (lastKeyEvent == keyEvent)
+                                    lastKeyEvent = null;
+                            }
                     }
                     if (screen != null && !screen.finished)
                         screen.update();

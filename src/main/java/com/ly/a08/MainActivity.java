@@ -35,6 +35,7 @@ import com.ly.a08.game2.PlayMode;
 import com.ly.a08.game2.SaveHelper;
 import com.ly.a08.game2.Texts;
 import com.ly.pay.PayListener;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * The only activity. The static accessors below read `instance`, so they work only after onCreate
@@ -417,7 +418,7 @@ public static MainActivity getInstance()
 		sensorManager.unregisterListener(this);
 		
 		super.onPause();
-		  com.umeng.a.a.a(this);
+		  MobclickAgent.onPause(this);
 	}
 	
 	@Override
@@ -434,7 +435,7 @@ public static MainActivity getInstance()
     	}
 		sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
 		super.onResume();
-		  com.umeng.a.a.b(this);
+		  MobclickAgent.onResume(this);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ import java.util.Vector;
 
 public final class GameScreen extends Scene implements GameListener, PurchaseManager {
 	/** Vertical offset table that makes the sawtooth sway up and down. */
-	private static final int[] buttonOffsets = { -2, 0, 2, 0 };
+	private static final int[] sawOffsets = { -2, 0, 2, 0 };
 	/** The current game mode. */
 	private int mode;
 	/** The game logic engine. */
@@ -173,58 +173,58 @@ public final class GameScreen extends Scene implements GameListener, PurchaseMan
 
 		//draw frame
 		mainUi.draw(g, GameConfig.centerX, GameConfig.centerY);
-		int[] trap;
+		int[] boxState;
 		// Draw active sprites (boxes, fruits, roles)
 		Vector activeSpritesVector = game.getDrops();
 		// Each list is copied to an array first, so the loops work on a snapshot rather than the
 		// live Vector.
 		Drop[] activeSprites = (Drop[]) activeSpritesVector
 				.toArray(new Drop[activeSpritesVector.size()]);
-		Drop value;
+		Drop drop;
 		for (int i = 0; i < activeSprites.length; i++) {
-			value = activeSprites[i];
-			trap = value.getState();
-			// trap[2..5] are used as x, y, width and height, so this is the sprite centre. For
+			drop = activeSprites[i];
+			boxState = drop.getState();
+			// boxState[2..5] are used as x, y, width and height, so this is the sprite centre. For
 			// example, x 40 and width 30 give 55.
-			x = trap[2] + (trap[4] >> 1);
-			y = trap[3] + (trap[5] >> 1);
+			x = boxState[2] + (boxState[4] >> 1);
+			y = boxState[3] + (boxState[5] >> 1);
 			//draw box
-			ImageLoader.drawRotated(g, boxImage, x, y + trap[10], false, trap[6], 1f);
+			ImageLoader.drawRotated(g, boxImage, x, y + boxState[10], false, boxState[6], 1f);
 			//draw fruit
-			final int img = trap[13];
-			// A negative trap[13] means the box holds no fruit.
+			final int img = boxState[13];
+			// A negative boxState[13] means the box holds no fruit.
 			if (img >= 0)
-				value.drawFruit(g, fruitTiles[img][2]);
+				drop.drawFruit(g, fruitTiles[img][2]);
 			//draw role
-			ImageLoader.drawRotated(g, roleImage, x, y + trap[11], 1 == trap[7], 
-					1 == trap[7] ? 180 : 0, 1f);
+			ImageLoader.drawRotated(g, roleImage, x, y + boxState[11], 1 == boxState[7], 
+					1 == boxState[7] ? 180 : 0, 1f);
 		}
 		// Draw effects
 		ImageLoader.flush(g);
 		Vector pellets1Vector = game.getPellets(1);
-		Particle[] fall = (Particle[]) pellets1Vector
+		Particle[] spatters = (Particle[]) pellets1Vector
 				.toArray(new Particle[pellets1Vector.size()]);
-		for (int i = 0; i < fall.length; i++) {
-			fall[i].drawSpatter(g, spatterSheet);
+		for (int i = 0; i < spatters.length; i++) {
+			spatters[i].drawSpatter(g, spatterSheet);
 		}
 		Vector effects1Vector = game.getEffects(1);
-		Effect[] trial = (Effect[]) effects1Vector.toArray(new Effect[effects1Vector.size()]);
-		Effect item;
-		for (int i = 0; i < trial.length; i++) {
-			item = trial[i];
-			item.draw(g, fruitTiles[item.getParam(1)][item.getParam(2)]);
+		Effect[] fruits = (Effect[]) effects1Vector.toArray(new Effect[effects1Vector.size()]);
+		Effect fruit;
+		for (int i = 0; i < fruits.length; i++) {
+			fruit = fruits[i];
+			fruit.draw(g, fruitTiles[fruit.getParam(1)][fruit.getParam(2)]);
 		}
 		if (1 == mode) {
-			Vector hat_CVector = game.getPellets(2);
-			Particle[] hat_AList = (Particle[]) hat_CVector
-					.toArray(new Particle[hat_CVector.size()]);
-			for (int i = 0; i < hat_AList.length; i++)
-				hat_AList[i].drawPest(g, pestSheet);
-			Vector pe_EVector = game.getNotes();
-			Beat[] ep_CList = (Beat[]) pe_EVector
-					.toArray(new Beat[pe_EVector.size()]);
-			for (int i = 0; i < ep_CList.length; i++)
-				ep_CList[i].draw(g, pestsUi, helmetSheet);
+			Vector hitPestsVector = game.getPellets(2);
+			Particle[] hitPests = (Particle[]) hitPestsVector
+					.toArray(new Particle[hitPestsVector.size()]);
+			for (int i = 0; i < hitPests.length; i++)
+				hitPests[i].drawPest(g, pestSheet);
+			Vector pestsVector = game.getNotes();
+			Beat[] pests = (Beat[]) pestsVector
+					.toArray(new Beat[pestsVector.size()]);
+			for (int i = 0; i < pests.length; i++)
+				pests[i].draw(g, pestsUi, helmetSheet);
 		}
 		//draw pause button
 		int[] pauseRect = mainRects[0];
@@ -253,14 +253,14 @@ public final class GameScreen extends Scene implements GameListener, PurchaseMan
 		// Draw particles
 		//draw sparkle
 		ImageLoader.flush(g);
-		Vector poisonVector = game.getPellets(3);
-		Particle[] poison = (Particle[]) poisonVector.toArray(new Particle[poisonVector
+		Vector starsVector = game.getPellets(3);
+		Particle[] stars = (Particle[]) starsVector.toArray(new Particle[starsVector
 				.size()]);
-		Particle effect;
-		for (int i = 0; i < poison.length; i++) {
-			effect = poison[i];
-			if (effect != null)
-				effect.drawStar(g, starSheet);
+		Particle sparkle;
+		for (int i = 0; i < stars.length; i++) {
+			sparkle = stars[i];
+			if (sparkle != null)
+				sparkle.drawStar(g, starSheet);
 		}
 		// Draw score pellets
 		//score 1
@@ -285,10 +285,10 @@ public final class GameScreen extends Scene implements GameListener, PurchaseMan
 				}
 			}
 		}
-		//trap
+		//saw
 		int[] sawRect = mainRects[15];
 		g.drawImage(sawtoothImage, sawRect[0],
-				sawRect[1] + buttonOffsets[frameCount % buttonOffsets.length],
+				sawRect[1] + sawOffsets[frameCount % sawOffsets.length],
 				4097);
 		//bg right
 		int[] bgRight0 = mainRects[16];
@@ -482,10 +482,8 @@ public final class GameScreen extends Scene implements GameListener, PurchaseMan
 		switch (state) {
 		case 0:
 			// In the tutorial, any release leaves it.
-			if (true) {
+			{
 				final int action = e.getAction();
-				int velocityX = (int) e.getX();
-				int velocityY = (int) e.getY();
 				if (MotionEvent.ACTION_UP == action) {
 					SoundManager.playSound("Sound/Click.mp3");
 					continueChoice = new ConfigStore(MainActivity.getAppContext()).getTimeOpen1();
@@ -505,7 +503,7 @@ public final class GameScreen extends Scene implements GameListener, PurchaseMan
 			}
 			break;
 		case 1:
-			if (true) {
+			{
 				final int action = e.getAction();
 				final int tx = (int) e.getX();
 				final int ty = (int) e.getY();
@@ -528,10 +526,8 @@ public final class GameScreen extends Scene implements GameListener, PurchaseMan
 			}
 			break;
 		case 2:
-			if (true) {
+			{
 				final int action = e.getAction();
-				int tx = (int) e.getX();
-				int ty = (int) e.getY();
 				// Stage 2 is set by update once the result animations have finished, so taps
 				// before then do nothing.
 				if (2 == phaseTimers[2] && MotionEvent.ACTION_UP == action) {
@@ -708,7 +704,7 @@ public final class GameScreen extends Scene implements GameListener, PurchaseMan
 	public void update() {
 		if (inactive)
 			return;
-		int nMaxNumberButton = 0;
+		int revealIndex = 0;
 		switch (state) {
 		case 2:
 			// After the countdown ends, stage 2 enables touches and one animator loops at a time.
@@ -741,11 +737,11 @@ public final class GameScreen extends Scene implements GameListener, PurchaseMan
 				// newest animator arrives, the countdown drops and one more is revealed. With 6
 				// animators and countdown 11, at countdown 6 the last one (index 5) is revealed;
 				// from 5 down to 0 the else branch just idles five frames.
-				nMaxNumberButton = animators.length - (animCountdown - 5);
-				if (nMaxNumberButton < animators.length) {
-					for (int i = 0; i < nMaxNumberButton + 1; i++) {
+				revealIndex = animators.length - (animCountdown - 5);
+				if (revealIndex < animators.length) {
+					for (int i = 0; i < revealIndex + 1; i++) {
 						animators[i].update();
-						if (i == nMaxNumberButton && animators[i].hasArrived())
+						if (i == revealIndex && animators[i].hasArrived())
 							animCountdown--;
 					}
 				} else
@@ -756,11 +752,11 @@ public final class GameScreen extends Scene implements GameListener, PurchaseMan
 			// This uses the same reveal scheme as state 2, with phaseTimers[3] = animators.length
 			// + 5.
 			if (phaseTimers[3] > 0) {
-				nMaxNumberButton = animators.length - (phaseTimers[3] - 5);
-				if (nMaxNumberButton < animators.length) {
-					for (int i = 0; i < nMaxNumberButton + 1; i++) {
+				revealIndex = animators.length - (phaseTimers[3] - 5);
+				if (revealIndex < animators.length) {
+					for (int i = 0; i < revealIndex + 1; i++) {
 						animators[i].update();
-						if (i == nMaxNumberButton && animators[i].hasArrived())
+						if (i == revealIndex && animators[i].hasArrived())
 							phaseTimers[3]--;
 					}
 				} else {
@@ -892,10 +888,10 @@ public final class GameScreen extends Scene implements GameListener, PurchaseMan
 		animIndex = 0;
 		// The new-fruit layout is used only when the order grows past the last shown count. After
 		// that, fruitOrder holds the new order, so the next comparison uses its length.
-		final boolean solved = order.length > fruitOrder.length;
+		final boolean hasNewFruits = order.length > fruitOrder.length;
 		int[] rect;
 		PopupAnimator data;
-		if (solved) {
+		if (hasNewFruits) {
 			// More fruits than before: show them
 			fruitOrder = order;
 			layoutMode = 0x00;
@@ -973,25 +969,25 @@ public final class GameScreen extends Scene implements GameListener, PurchaseMan
 	@Override
 	public void setupStatisticsMenu() {
 		// Check if the user has a new high score
-		int nCurrScore = game.getStat(4);
+		int score = game.getStat(4);
 		// 8 animators, plus one for the new-record badge at index 8.
-		int mcont = 8;
+		int animatorCount = 8;
 		newHighScore = false;
 		// The best score for this mode lives at scores[mode + 2]. It must be strictly higher, so a
 		// tie is not a record and is not saved.
-		if(nCurrScore > GameData.info.values[mode + 2]) {
+		if(score > GameData.info.values[mode + 2]) {
 			newHighScore = true;
-			mcont = 9;
-			GameData.info.values[mode  + 2] = nCurrScore;
+			animatorCount = 9;
+			GameData.info.values[mode  + 2] = score;
 			SaveHelper.save("Info", GameData.info);
 		}
 		// Prepare cooldown timer
-		phaseTimers[3] = mcont + 5;
+		phaseTimers[3] = animatorCount + 5;
 		// Prepare menus
 		int[] rect;
 		PopupAnimator data;
 		loadStatisticsImages();
-		animators = new PopupAnimator[mcont];
+		animators = new PopupAnimator[animatorCount];
 		for(int i = animators.length - 1; i >= 0; i--)
 			animators[i] = new PopupAnimator();
 		// Game over title

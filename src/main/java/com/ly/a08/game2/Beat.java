@@ -20,7 +20,7 @@ public final class Beat extends Sprite {
      * Pixels per frame for each type, scaled to screen width; for example, at width 540, type 0
      * moves 2.0.
      */
-    private static float[] meta = {GameConfig.screenWidth / 270.0f, GameConfig.screenWidth / 170.0f, GameConfig.screenWidth / 300.0f, GameConfig.screenWidth / 240.0f, GameConfig.screenWidth / 210.0f};
+    private static float[] speeds = {GameConfig.screenWidth / 270.0f, GameConfig.screenWidth / 170.0f, GameConfig.screenWidth / 300.0f, GameConfig.screenWidth / 240.0f, GameConfig.screenWidth / 210.0f};
     /**
      * Each entry is {base, spread}: a scoring tap adds a random amount from base to base plus
      * spread, for example 120 to 160 for type 0.
@@ -93,12 +93,11 @@ public final class Beat extends Sprite {
     }
 
     public final void update() {
-        this.state[5] = this.state[5] + 1;
-        this.position += meta[this.state[0]] * (this.state[4] == 0 ? 1 : -1);
+        this.state[5]++;
+        this.position += speeds[this.state[0]] * (this.state[4] == 0 ? 1 : -1);
         this.state[7] = (int) this.position;
         if (this.state[9] > 0) {
-            int[] iArr = this.state;
-            iArr[10] = iArr[10] + 1;
+            this.state[10]++;
             // The bounce stops after six frames, one for each offset.
             if (this.state[10] + 1 > bounce.length) {
                 this.state[9] = 0;
@@ -123,7 +122,7 @@ public final class Beat extends Sprite {
         if (this.state[2] > 0) {
             SoundManager.playSound("Sound/Beat.mp3");
             this.state[2] = 0;
-            this.state[11] = this.state[11] + 200;
+            this.state[11] += 200;
             this.state[9] = this.state[7];
             return;
         }
@@ -133,7 +132,7 @@ public final class Beat extends Sprite {
         pellet.init(this.state[7], this.state[8], this.state[0]);
         instance.movePellet(0, 2, pellet);
         int[] range = scoreRange[this.state[0]];
-        this.state[11] = this.state[11] + RandomHelper.nextInt(range[0], range[0] + range[1]);
+        this.state[11] += RandomHelper.nextInt(range[0], range[0] + range[1]);
         instance.addCombo();
         int[] center = instance.getCenter();
         Particle scorePellet = instance.obtainPellet();

@@ -28,7 +28,7 @@ public final class GameEngine extends Sprite implements Runnable {
      */
     public int[] stats;
     private boolean running = false;
-    private boolean paused = false;
+    private boolean stepping = false;
     private boolean levelEnding = false;
     private int frameDelay = 50;
     private int mode;
@@ -190,12 +190,12 @@ public final class GameEngine extends Sprite implements Runnable {
         switch (nStatus) {
             case 1:
                 this.running = true;
-                this.paused = false;
+                this.stepping = false;
                 this.callback.hidePauseMenu();
                 new Thread(this).start();
                 break;
             case 2:
-                this.paused = true;
+                this.stepping = true;
                 this.callback.restartLevel();
                 break;
             case 3:
@@ -214,7 +214,7 @@ public final class GameEngine extends Sprite implements Runnable {
                 this.spawner.setActive(false);
                 break;
             case 7:
-                this.paused = true;
+                this.stepping = true;
                 this.running = false;
                 return;
         }
@@ -230,7 +230,7 @@ public final class GameEngine extends Sprite implements Runnable {
         this.stats[7] = count > 6 ? 6 : count;
         for (int i = lastNum; i < this.stats[7]; i++) {
             int index = RandomHelper.nextInt(this.freeSlots.size());
-            this.order.addElement((Integer) this.freeSlots.get(index));
+            this.order.addElement(this.freeSlots.get(index));
             this.freeSlots.removeElementAt(index);
             moveSprite(0, 1, obtainSprite());
         }
@@ -272,7 +272,7 @@ public final class GameEngine extends Sprite implements Runnable {
     }
 
     public final void addScore(int score) {
-        this.stats[9] = this.stats[9] + score;
+        this.stats[9] += score;
     }
 
     /**
@@ -346,7 +346,7 @@ public final class GameEngine extends Sprite implements Runnable {
     }
 
     public final void addBonus(int num) {
-        this.stats[4] = this.stats[4] + num;
+        this.stats[4] += num;
     }
 
     public final Vector getEffects(int i) {
@@ -387,8 +387,7 @@ public final class GameEngine extends Sprite implements Runnable {
     }
 
     public final void nextLevel() {
-        int[] iArr = this.stats;
-        iArr[5] = iArr[5] + 1;
+        this.stats[5]++;
         this.levelEnding = false;
         setStatus(2);
     }
@@ -402,8 +401,7 @@ public final class GameEngine extends Sprite implements Runnable {
     }
 
     public final void addCombo() {
-        int[] iArr = this.stats;
-        iArr[10] = iArr[10] + 1;
+        this.stats[10]++;
     }
 
     /**
@@ -411,8 +409,7 @@ public final class GameEngine extends Sprite implements Runnable {
      * level, raises the drop target to 3 and sets speed 220.
      */
     public final void addProgress() {
-        int[] iArr = this.stats;
-        iArr[8] = iArr[8] + 1;
+        this.stats[8]++;
         if (this.stats[5] + 1 <= levelConfig[this.mode].length) {
             int[] info = levelConfig[this.mode][this.stats[5]];
             if (this.stats[8] > info[0]) {
@@ -436,8 +433,7 @@ public final class GameEngine extends Sprite implements Runnable {
      * uses row 14, and after 0 it does nothing.
      */
     public final void removeLifeIcon() {
-        int[] iArr = this.stats;
-        iArr[6] = iArr[6] - 1;
+        this.stats[6]--;
         if (this.stats[6] >= 0) {
             if (GameConfig.vibrateEnabled) {
                 GameView.vibrate();
@@ -450,8 +446,7 @@ public final class GameEngine extends Sprite implements Runnable {
     }
 
     public final void loseLife() {
-        int[] iArr = this.stats;
-        iArr[3] = iArr[3] - 1;
+        this.stats[3]--;
         // When lives reach 0, status moves to 6. Status 6 blocks the later status 5 in setStatus.
         if (this.stats[3] <= 0) {
             setStatus(6);
@@ -508,22 +503,21 @@ public final class GameEngine extends Sprite implements Runnable {
         return this.mode;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         while (this.running) {
-            while (!this.paused) {
+            while (!this.stepping) {
                 try {
                     Thread.sleep(this.frameDelay);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
-            long oTime = System.currentTimeMillis();
-            if (this.paused) {
+            long startTime = System.currentTimeMillis();
+            if (this.stepping) {
             // Touches (Audio) take this lock too, so a frame and a touch never change the lists at once.
             synchronized (this) {
-                int[] iArr = this.stats;
-                iArr[2] = iArr[2] + 1;
+                this.stats[2]++;
                 switch (this.stats[1]) {
                     case 2:
                         setStatus(3);
@@ -540,15 +534,15 @@ public final class GameEngine extends Sprite implements Runnable {
                         }
                         break;
                     case 4:
-                        this.paused = false;
+                        this.stepping = false;
                         this.callback.showPauseMenu();
                         break;
                     case 5:
-                        this.paused = false;
+                        this.stepping = false;
                         this.callback.setupAnimators();
                         break;
                     case 6:
-                        this.paused = false;
+                        this.stepping = false;
                         this.callback.setupStatisticsMenu();
                         break;
                 }
@@ -556,14 +550,8 @@ public final class GameEngine extends Sprite implements Runnable {
                 // updates.
                 if (3 == this.stats[1]) {
                     this.spawner.update();
-                    int i = this.sprites[1].size() - 1;
-                    while (true) {
-                        int i2 = i;
-                        if (i2 < 0) {
-                            break;
-                        }
-                        ((Drop) this.sprites[1].get(i2)).update();
-                        i = i2 - 1;
+                    for (int i = this.sprites[1].size() - 1; i >= 0; i--) {
+                        ((Drop) this.sprites[1].get(i)).update();
                     }
                     // Only effect layers 1 and 3 are updated here. The array copy keeps the loop
                     // stable if update adds or removes entries.
@@ -581,14 +569,8 @@ public final class GameEngine extends Sprite implements Runnable {
                     if (1 == this.mode) {
                         // This walks backwards because Beat.update can remove the note from this
                         // list.
-                        int i4 = this.notes[1].size() - 1;
-                        while (true) {
-                            int j2 = i4;
-                            if (j2 < 0) {
-                                break;
-                            }
-                            ((Beat) this.notes[1].get(j2)).update();
-                            i4 = j2 - 1;
+                        for (int i = this.notes[1].size() - 1; i >= 0; i--) {
+                            ((Beat) this.notes[1].get(i)).update();
                         }
                     }
                     for (int i5 = 1; i5 < 6; i5++) {
@@ -601,12 +583,12 @@ public final class GameEngine extends Sprite implements Runnable {
                 }
             }
             }
-            long timeLeft = System.currentTimeMillis() - oTime;
+            long elapsed = System.currentTimeMillis() - startTime;
             // Sleeps for the rest of the frame. With a 50 ms delay and 12 ms of work it sleeps 38
             // ms, and once work reaches 50 ms it sleeps 1 ms.
-            long timeLeft2 = timeLeft < ((long) this.frameDelay) ? ((long) this.frameDelay) - timeLeft : 1L;
+            long sleepTime = elapsed < this.frameDelay ? this.frameDelay - elapsed : 1L;
             try {
-                Thread.sleep(timeLeft2);
+                Thread.sleep(sleepTime);
             } catch (InterruptedException e2) {
                 e2.printStackTrace();
             }
@@ -625,16 +607,10 @@ public final class GameEngine extends Sprite implements Runnable {
 
     public final int[] getOrder() {
         int[] newOrder = new int[this.order.size()];
-        int i = newOrder.length - 1;
-        while (true) {
-            int i2 = i;
-            if (i2 >= 0) {
-                newOrder[i2] = ((Integer) this.order.get(i2)).intValue();
-                i = i2 - 1;
-            } else {
-                return newOrder;
-            }
+        for (int i = newOrder.length - 1; i >= 0; i--) {
+            newOrder[i] = ((Integer) this.order.get(i)).intValue();
         }
+        return newOrder;
     }
 
     // Picks a random entry of the order list that differs from the previous pick.

@@ -8,7 +8,7 @@ import com.ly.a08.engine.GameConfig;
 import com.ly.a08.util.RandomHelper;
 
 public final class Spawner extends Sprite {
-    private static float[] meta = {GameConfig.screenWidth / 260.0f, GameConfig.screenWidth / 260.0f};
+    private static float[] steps = {GameConfig.screenWidth / 260.0f, GameConfig.screenWidth / 260.0f};
     private static int spacing = GameConfig.screenWidth / 40;
     private static int[] intervals = {10, 15};
     private boolean active;
@@ -62,7 +62,7 @@ public final class Spawner extends Sprite {
     }
 
     public final void reset() {
-        this.step = meta[GameEngine.getInstance().getMode()];
+        this.step = steps[GameEngine.getInstance().getMode()];
         this.elapsed = 0.0f;
         setRange(intervals[0], intervals[1]);
         // The first note comes 10 to 15 seconds after reset.
@@ -71,7 +71,7 @@ public final class Spawner extends Sprite {
     }
 
     public final void update() {
-        this.elapsed = this.step + this.elapsed;
+        this.elapsed += this.step;
         this.offset += this.step;
         this.offset %= this.bounds[2];
         if (this.active) {
@@ -79,8 +79,8 @@ public final class Spawner extends Sprite {
             // width.
             if (this.elapsed > GameConfig.screenWidth / 8) {
                 for (int i = 0; i < 3; i++) {
-                    Effect particle = GameEngine.getInstance().obtainEffect();
-                    GameEngine.getInstance().moveEffect(0, 1, particle);
+                    Effect fruit = GameEngine.getInstance().obtainEffect();
+                    GameEngine.getInstance().moveEffect(0, 1, fruit);
                 }
                 this.elapsed = 0.0f;
             }
@@ -100,10 +100,10 @@ public final class Spawner extends Sprite {
         for (int layer = 1; layer < 5; layer++) {
             if (2 != layer) {
                 Vector list = GameEngine.getInstance().getEffects(layer);
-                Effect[] effects2 = (Effect[]) list.toArray(new Effect[list.size()]);
-                for (int i2 = effects2.length - 1; i2 >= 0; i2--) {
-                    if (effects2[i2] != null) {
-                        effects2[i2].move(this.step);
+                Effect[] effects = (Effect[]) list.toArray(new Effect[list.size()]);
+                for (int i = effects.length - 1; i >= 0; i--) {
+                    if (effects[i] != null) {
+                        effects[i].move(this.step);
                     }
                 }
             }

@@ -188,7 +188,7 @@ public class PlayTest {
         GameData.info.values[2] = 0;
         SaveHelper.load("Info", GameData.info);
         assertEquals(500, GameData.info.values[2]);
-        assertTrue(host.waitUntil(() -> (int) ReflectionHelpers.getField(host.gameView(), "cursorIndex") >= 0, 5000));
+        assertTrue(host.waitUntil(() -> (int) ReflectionHelpers.getField(host.gameView(), "shakeIndex") >= 0, 5000));
 
         host.waitFor(500);
         tap(OVER_RESTART);

@@ -764,7 +764,7 @@ public final class GameScreen extends Scene implements GameListener, PurchaseMan
 					// This runs once, on the frame the countdown reaches 0, because further
 					// updates skip this block while it is 0.
 					if (newHighScore && phaseTimers[3] == 0)
-						GameView.startCursorAnimation();
+						GameView.startShake();
 				}
 			}
 			break;

@@ -22,8 +22,8 @@ import com.ly.a08.engine.SoundManager;
  * There is a single live view, kept in instance; the static helpers act on it. Scenes are stepped
  * and drawn on its own thread, one frame per loop.
  */
-public final class GameView extends SurfaceView implements android.view.SurfaceHolder.Callback, Runnable {
-    private static final int cursorOffsets[][];
+public final class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
+    private static final int shakeOffsets[][];
     private static long timeOffset = 0L;
     private static long pauseStartMillis = 0L;
     private static long totalPausedMillis = 0L;
@@ -32,7 +32,7 @@ public final class GameView extends SurfaceView implements android.view.SurfaceH
      * Off-screen target used only while the shake offsets play. It is as big as the configured
      * buffer.
      */
-    private static final Bitmap frameBuffer = Bitmap.createBitmap(GameConfig.bufferWidth, GameConfig.bufferHeight, android.graphics.Bitmap.Config.ARGB_8888);
+    private static final Bitmap frameBuffer = Bitmap.createBitmap(GameConfig.bufferWidth, GameConfig.bufferHeight, Bitmap.Config.ARGB_8888);
     private static final Canvas frameCanvas = new Canvas(frameBuffer);
     private boolean paused;
     private boolean running;
@@ -53,10 +53,10 @@ public final class GameView extends SurfaceView implements android.view.SurfaceH
     private boolean screenPending;
     private int frameDelay;
     private static int counter = 0;
-    private int cursorIndex;
+    private int shakeIndex;
 
-    public GameView(MainActivity mainactivity) {
-        super(mainactivity);
+    public GameView(MainActivity activity) {
+        super(activity);
         running = true;
         paused = false;
         screenPending = false;
@@ -65,7 +65,7 @@ public final class GameView extends SurfaceView implements android.view.SurfaceH
         frameDelay = 50;
         frameIndex = 0;
         thread = null;
-        cursorIndex = -1;
+        shakeIndex = -1;
         surfaceHolder = null;
         gameCanvas = null;
         screen = null;
@@ -132,46 +132,46 @@ public final class GameView extends SurfaceView implements android.view.SurfaceH
     }
 
     @Override
-    public final synchronized boolean onKeyDown(int i, KeyEvent keyevent) {
-        lastKeyEvent = keyevent;
+    public final synchronized boolean onKeyDown(int keyCode, KeyEvent event) {
+        lastKeyEvent = event;
         return true;
     }
 
     @Override
-    public final boolean onKeyLongPress(int i, KeyEvent keyevent) {
+    public final boolean onKeyLongPress(int keyCode, KeyEvent event) {
         return true;
     }
 
     @Override
-    public final boolean onKeyMultiple(int i, int j, KeyEvent keyevent) {
+    public final boolean onKeyMultiple(int keyCode, int repeatCount, KeyEvent event) {
         return true;
     }
 
     @Override
-    public final synchronized boolean onKeyPreIme(int i, KeyEvent keyevent) {
-        lastKeyEvent = keyevent;
+    public final synchronized boolean onKeyPreIme(int keyCode, KeyEvent event) {
+        lastKeyEvent = event;
         return true;
     }
 
     @Override
-    public final boolean onKeyShortcut(int i, KeyEvent keyevent) {
+    public final boolean onKeyShortcut(int keyCode, KeyEvent event) {
         return true;
     }
 
     @Override
-    public final synchronized boolean onKeyUp(int i, KeyEvent keyevent) {
-        lastKeyEvent = keyevent;
-        // 1 is ACTION_UP. Keys 24 and 25 are volume up and down, stepped by volumeStep.
-        if (1 == keyevent.getAction())
-            switch (i) {
+    public final synchronized boolean onKeyUp(int keyCode, KeyEvent event) {
+        lastKeyEvent = event;
+        // The volume keys step the volume by volumeStep.
+        if (KeyEvent.ACTION_UP == event.getAction())
+            switch (keyCode) {
                 default:
                     break;
 
-                case 24: // '\030'
+                case KeyEvent.KEYCODE_VOLUME_UP:
                     SoundManager.changeVolume(SoundManager.volumeStep);
                     break;
 
-                case 25: // '\031'
+                case KeyEvent.KEYCODE_VOLUME_DOWN:
                     SoundManager.changeVolume(-SoundManager.volumeStep);
                     break;
             }
@@ -179,8 +179,8 @@ public final class GameView extends SurfaceView implements android.view.SurfaceH
     }
 
     @Override
-    public final synchronized boolean onTouchEvent(MotionEvent motionevent) {
-        lastMotionEvent = motionevent;
+    public final synchronized boolean onTouchEvent(MotionEvent event) {
+        lastMotionEvent = event;
         return true;
     }
 
@@ -188,16 +188,16 @@ public final class GameView extends SurfaceView implements android.view.SurfaceH
         return System.currentTimeMillis() - totalPausedMillis - timeOffset;
     }
 
-    public static void startCursorAnimation() {
+    public static void startShake() {
         // Counts down from the last offset to 0, so one shake lasts 8 frames.
-        instance.cursorIndex = cursorOffsets[0].length - 1;
+        instance.shakeIndex = shakeOffsets[0].length - 1;
     }
 
     public static void vibrate() {
         instance.vibrator.vibrate(500L);
     }
 
-    public static AssetManager getAssets2() {
+    public static AssetManager getAssets() {
         return instance.getResources().getAssets();
     }
 
@@ -241,15 +241,14 @@ public final class GameView extends SurfaceView implements android.view.SurfaceH
                     if (screen != null && lastMotionEvent != null && !screen.finished) {
                         final MotionEvent motionEvent = lastMotionEvent;
                         int nEvt = motionEvent.getAction();
-                        // 7 is ACTION_HOVER_MOVE. It is rewritten as ACTION_UP and delivered on
-                        // the next frame.
-                        if (7 == nEvt)
-                            motionEvent.setAction(1);
+                        // A hover move is rewritten as ACTION_UP and delivered on the next frame.
+                        if (MotionEvent.ACTION_HOVER_MOVE == nEvt)
+                            motionEvent.setAction(MotionEvent.ACTION_UP);
                         else {
                             screen.onTouch(motionEvent);
                             // A touch is delivered again every frame until its ACTION_UP has been
                             // handled. A newer touch that came in meanwhile is kept.
-                            if (nEvt == 1)
+                            if (nEvt == MotionEvent.ACTION_UP)
                                 synchronized (this) {
                                     if (lastMotionEvent == motionEvent)
                                         lastMotionEvent = null;
@@ -260,7 +259,7 @@ public final class GameView extends SurfaceView implements android.view.SurfaceH
                         final KeyEvent keyEvent = lastKeyEvent;
                         screen.onKey(keyEvent);
                         // Keys repeat the same way until an up event is handled.
-                        if (keyEvent.getAction() == 1)
+                        if (keyEvent.getAction() == KeyEvent.ACTION_UP)
                             synchronized (this) {
                                 if (lastKeyEvent == keyEvent)
                                     lastKeyEvent = null;
@@ -272,15 +271,15 @@ public final class GameView extends SurfaceView implements android.view.SurfaceH
                         lockedCanvas = surfaceHolder.lockCanvas();
                         if (lockedCanvas != null) {
                             // Each offset is scaled by 3 px. Index 0 shifts the frame by (-3, -3).
-                            if (cursorIndex >= 0) {
+                            if (shakeIndex >= 0) {
                                 // render off-screen, then blit with the current offset
                                 gameCanvas.setCanvas(frameCanvas);
                                 ImageLoader.beginFrame(gameCanvas);
                                 screen.draw(gameCanvas);
                                 lockedCanvas.drawBitmap(frameBuffer,
-                                        cursorOffsets[0][cursorIndex] * 3,
-                                        cursorOffsets[1][cursorIndex] * 3, paint);
-                                cursorIndex--;
+                                        shakeOffsets[0][shakeIndex] * 3,
+                                        shakeOffsets[1][shakeIndex] * 3, paint);
+                                shakeIndex--;
                             } else {
                                 gameCanvas.setCanvas(lockedCanvas);
                                 ImageLoader.beginFrame(gameCanvas);
@@ -317,11 +316,11 @@ public final class GameView extends SurfaceView implements android.view.SurfaceH
     }
 
     @Override
-    public final void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+    public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
     }
 
     @Override
-    public final void surfaceCreated(SurfaceHolder surfaceholder) {
+    public final void surfaceCreated(SurfaceHolder holder) {
         // Only one loop thread is ever started. A later surfaceCreated does not start another.
         if (thread == null) {
             thread = new Thread(this);
@@ -330,7 +329,7 @@ public final class GameView extends SurfaceView implements android.view.SurfaceH
     }
 
     @Override
-    public final void surfaceDestroyed(SurfaceHolder surfaceholder) {
+    public final void surfaceDestroyed(SurfaceHolder holder) {
     }
 
     static {
@@ -352,6 +351,6 @@ public final class GameView extends SurfaceView implements android.view.SurfaceH
         yOffsets[6] = -1;
         yOffsets[7] = 1;
         offsets[1] = yOffsets;
-        cursorOffsets = offsets;
+        shakeOffsets = offsets;
     }
 }

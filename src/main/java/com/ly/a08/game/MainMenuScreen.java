@@ -50,42 +50,21 @@ public final class MainMenuScreen extends Scene {
         // Any failed image load is only printed. The fields from that load onward stay null, and
         // the scene still goes on to build its menu.
         try {
-            titleBitmap = ImageLoader.loadImage((new StringBuilder())
-                    .append(GameConfig.assetPath)
-                    .append("/MainMenu").append("/Title").append(".png")
-                    .toString());
-            btnBgBitmap = ImageLoader.loadImage((new StringBuilder())
-                    .append(GameConfig.assetPath)
-                    .append("/MainMenu").append("/BtnBG").append(".png")
-                    .toString());
-            btnTextBitmap = ImageLoader.loadImage((new StringBuilder())
-                    .append(GameConfig.assetPath)
-                    .append("/MainMenu").append("/BtnText").append(".png")
-                    .toString());
-            backBitmap = ImageLoader.loadImage((new StringBuilder())
-                    .append(GameConfig.assetPath)
-                    .append("/Public").append("/BtnBack").append(".png")
-                    .toString());
-            mode0Bitmap = ImageLoader.loadImage((new StringBuilder())
-                    .append(GameConfig.assetPath)
-                    .append("/ModeMenu").append("/BtnMode0").append(".png")
-                    .toString());
-            mode1Bitmap = ImageLoader.loadImage((new StringBuilder())
-                    .append(GameConfig.assetPath)
-                    .append("/ModeMenu").append("/BtnMode1").append(".png")
-                    .toString());
-            numBitmap = ImageLoader.loadImage((new StringBuilder())
-                    .append(GameConfig.assetPath)
-                    .append("/Public").append("/Num0").append(".png")
-                    .toString());
+            titleBitmap = ImageLoader.loadImage(GameConfig.assetPath + "/MainMenu" + "/Title" + ".png");
+            btnBgBitmap = ImageLoader.loadImage(GameConfig.assetPath + "/MainMenu" + "/BtnBG" + ".png");
+            btnTextBitmap = ImageLoader.loadImage(GameConfig.assetPath + "/MainMenu" + "/BtnText" + ".png");
+            backBitmap = ImageLoader.loadImage(GameConfig.assetPath + "/Public" + "/BtnBack" + ".png");
+            mode0Bitmap = ImageLoader.loadImage(GameConfig.assetPath + "/ModeMenu" + "/BtnMode0" + ".png");
+            mode1Bitmap = ImageLoader.loadImage(GameConfig.assetPath + "/ModeMenu" + "/BtnMode1" + ".png");
+            numBitmap = ImageLoader.loadImage(GameConfig.assetPath + "/Public" + "/Num0" + ".png");
         } catch (IOException ioexception) {
             ioexception.printStackTrace();
         }
-        String s = (new StringBuilder()).append(GameConfig.assetPath).append("/MainMenu").append("/MainMenuUI").toString();
+        String uiName = GameConfig.assetPath + "/MainMenu" + "/MainMenuUI";
         // The layout (.anu) and its text (.txt) share one base path. The rects used for touch and
         // drawing come from this controller.
         menuController = new MenuController(
-                new MenuFile((new StringBuilder()).append(s).append(".anu").toString(), ResourceUtil.loadText((new StringBuilder()).append(s).append(".txt").toString()), (byte) 0)
+                new MenuFile(uiName + ".anu", ResourceUtil.loadText(uiName + ".txt"), (byte) 0)
                 , GameConfig.centerX, GameConfig.centerY
         );
         // onPause and onResume pause and replay this same track, so the names must match.
@@ -120,31 +99,30 @@ public final class MainMenuScreen extends Scene {
                 for (int i = 1; i < 6; i++) {
                     int rect[] = mainButtonRects[i];
                     if (HitTest.contains(x, y, rect[0], rect[1], rect[2], rect[3])) {
-                        // 1 is MotionEvent.ACTION_UP. A button fires on release; down and move
-                        // only stop the scan.
-                        if (1 == action) {
+                        // A button fires on release; down and move only stop the scan.
+                        if (MotionEvent.ACTION_UP == action) {
                             SoundManager.playSound("Sound/Click.mp3");
                             selectedIndices[menuLevel] = i;
                             switch (mainButtonActions[selectedIndices[menuLevel]]) {
-                                case 1: // '\001'
+                                case 1:
                                     menuLevel++;
                                     menuController.setPage(1);
                                     break;
 
-                                case 2: // '\002'
+                                case 2:
                                     GameView.setNextScreen(new OptionsScene(this));
                                     break;
 
-                                case 3: // '\003'
+                                case 3:
                                     System.out.println(3);
                                     GameView.setNextScreen(new HelpScene(this));
                                     break;
 
-                                case 4: // '\004'
+                                case 4:
                                     GameView.setNextScreen(new AboutScene(this));
                                     break;
 
-                                case 5: // '\005'
+                                case 5:
                                     GameView.requestExit();
                                     break;
                             }
@@ -157,13 +135,13 @@ public final class MainMenuScreen extends Scene {
                 break;
             }
 
-            case 1: { // '\001'
+            case 1: {
                 int x = (int) motionevent.getX();
                 int y = (int) motionevent.getY();
                 for (int j = 0; j < 5; j++) {
                     int rect[] = modeButtonRects[j];
                     if (HitTest.contains(x, y, rect[0], rect[1], rect[2], rect[3])) {
-                        if (1 == action) {
+                        if (MotionEvent.ACTION_UP == action) {
                             SoundManager.playSound("Sound/Click.mp3");
                             selectedIndices[menuLevel] = j;
                             // j is reused to hold the action. This is harmless only because the
@@ -171,8 +149,8 @@ public final class MainMenuScreen extends Scene {
                             // case, so tapping them only plays the click.
                             j = modeButtonActions[selectedIndices[menuLevel]];
                             switch (j) {
-                                case 0: // '\0'
-                                case 1: // '\001'
+                                case 0:
+                                case 1:
                                     // Set before starting play so the loop stops sending input and
                                     // drawing here. On the next scene switch this finished screen
                                     // gets onExit.
@@ -180,7 +158,7 @@ public final class MainMenuScreen extends Scene {
                                     PlayMode.start(j);
                                     break;
 
-                                case 4: // '\004'
+                                case 4:
                                     menuLevel--;
                                     menuController.setPage(0);
                                     break;
@@ -239,7 +217,6 @@ public final class MainMenuScreen extends Scene {
                 break;
             }
         }
-        return;
     }
 
     @Override
@@ -311,7 +288,6 @@ public final class MainMenuScreen extends Scene {
         modeButtonActions = null;
         mainButtonRects = null;
         modeButtonRects = null;
-        return;
     }
 
     @Override

@@ -46,11 +46,11 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 	public static PurchaseManager purchaseManager;
 	public static int purchaseIndex;
 	private static MainActivity instance=null;
-	  public static SharedPreferences getPrefs(String Name)
+	  public static SharedPreferences getPrefs(String name)
 	  {
 		// Opens a private preferences file by name. Calling this before onCreate has run fails,
 		// because `instance` is still null.
-		return instance.getSharedPreferences(Name, MODE_PRIVATE);
+		return instance.getSharedPreferences(name, MODE_PRIVATE);
 	  }
 	  
 	  public static SurfaceView getSurfaceView(  )
@@ -137,7 +137,7 @@ public static MainActivity getInstance()
         sensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
 		accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
-		vibrator=(Vibrator)getSystemService(getApplication().VIBRATOR_SERVICE);
+		vibrator=(Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
 		
 		// 适配不同尺寸的屏幕
 		DisplayMetrics dm = new DisplayMetrics();
@@ -152,52 +152,52 @@ public static MainActivity getInstance()
 		// stays the width.
 		int screenOrient = this.getRequestedOrientation();
 		int temp = GameConfig.screenWidth;
-		int resPrefixW = 0;
-		int resPixelH = 0;
+		int resWidth = 0;
+		int resHeight = 0;
 		switch ( screenOrient ) { 
 			case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE: 
-				resPrefixW = GameConfig.screenHeight;
-				resPixelH = GameConfig.screenWidth;
+				resWidth = GameConfig.screenHeight;
+				resHeight = GameConfig.screenWidth;
 				temp = GameConfig.screenWidth;
 				break;
 			case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT: 
-				resPrefixW = GameConfig.screenWidth;
-				resPixelH = GameConfig.screenHeight;
+				resWidth = GameConfig.screenWidth;
+				resHeight = GameConfig.screenHeight;
 				temp = GameConfig.screenHeight;
 				break;
 			default: 
-				resPrefixW = screenWidth;
-				resPixelH = screenHeight;
+				resWidth = screenWidth;
+				resHeight = screenHeight;
 				break;
 		};
 		// Picks a bundled resource size. For example, portrait 480x854 gives temp 854, so
 		// "res480800" and sizeLevel 1. The 950, 380 and 310 branches leave sizeLevel unchanged. At
 		// 310 or below the real screen size is kept.
 		if (temp > 1150) {
-			resPrefixW = 800;
-			resPixelH = 1280;
+			resWidth = 800;
+			resHeight = 1280;
 			GameConfig.sizeLevel = 2;
 		} else if (temp > 950) {
-			resPrefixW = 540;
-			resPixelH = 960;
+			resWidth = 540;
+			resHeight = 960;
 		} else if (temp > 780) {
-			resPrefixW = 480;
-			resPixelH = 800;
+			resWidth = 480;
+			resHeight = 800;
 			GameConfig.sizeLevel = 1;
 		} else if (temp > 450) {
-			resPrefixW = 320;
-			resPixelH = 480;
+			resWidth = 320;
+			resHeight = 480;
 			GameConfig.sizeLevel = 0;
 		} else if (temp > 380) {
-			resPrefixW = 240;
-			resPixelH = 400;
+			resWidth = 240;
+			resHeight = 400;
 		} else if (temp > 310) {
-			resPrefixW = 240;
-			resPixelH = 320;
+			resWidth = 240;
+			resHeight = 320;
 		}
 		
 		// The values are joined with no separator, so 480 and 800 give "res480800".
-		GameConfig.assetPath = "res" + resPrefixW + resPixelH;		
+		GameConfig.assetPath = "res" + resWidth + resHeight;		
 		// Built from the real pixel size, for example "res480854".
 		GameConfig.screenResDir = "res" + screenWidth + screenHeight;
 		int defaultWidth = GameConfig.baseSize;
@@ -280,13 +280,13 @@ public static MainActivity getInstance()
 	{
 		int ax = (int)event.values[0];
 		int ay = (int)event.values[1];
-		int sz = (int)event.values[2];
+		int az = (int)event.values[2];
 		// Readings are cut to whole units, so 9.7 and 9.2 both count as 9 and make no change.
-		if(ax!=lastAccelX || ay!=lastAccelY || sz!=lastAccelZ)
+		if(ax!=lastAccelX || ay!=lastAccelY || az!=lastAccelZ)
 		{
 			lastAccelX = ax;
 			lastAccelY = ay;
-			lastAccelZ = sz;
+			lastAccelZ = az;
 		}
 	}
 	
